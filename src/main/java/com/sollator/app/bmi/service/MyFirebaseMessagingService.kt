@@ -1,0 +1,18 @@
+package com.sollator.app.bmi.service
+
+import android.util.Log
+import com.google.firebase.messaging.FirebaseMessagingService
+
+/**
+ * Received tokens are neither stored nor sent anywhere.
+ */
+class MyFirebaseMessagingService : FirebaseMessagingService() {
+
+    /**
+     * The parent runs first, and then only a fixed message is logged.
+     */
+    override fun t(token: String) {
+        super.t(token)
+        Log.i("test", "new token")
+    }
+}
