@@ -1,8 +1,8 @@
 package app.bmi.cache
 
 import android.content.Context
-import g.a.b.b.b
-import g.a.j.e.i_2
+import com.facebook.cache.disk.DiskCacheConfig
+import com.facebook.imagepipeline.core.ImagePipelineConfig
 
 class ImagePipelineConfigHolder {
     companion object {
@@ -13,25 +13,25 @@ class ImagePipelineConfigHolder {
         private val maxMemoryCache = maxMemory / 2
 
         //缓存图片基础配置
-        fun createImagePipelineConfig(context: Context): i_2 {
+        fun createImagePipelineConfig(context: Context): ImagePipelineConfig {
             //fresco 默认缓存图片路径的
-            val diskCacheConfig = b.m(context)
-                .p(context.applicationContext.cacheDir)
-                .o("imagepipeline_cache")
-                .q((50 * 1024 * 1024).toLong())
-                .r((30 * 1024 * 1024).toLong())
-                .n()
+            val diskCacheConfig = DiskCacheConfig.newBuilder(context)
+                .setBaseDirectoryPath(context.applicationContext.cacheDir)
+                .setBaseDirectoryName("imagepipeline_cache")
+                .setMaxCacheSize((50 * 1024 * 1024).toLong())
+                .setMaxCacheSizeOnLowDiskSpace((30 * 1024 * 1024).toLong())
+                .build()
             //小图片缓存路径的
-            val smallImageDiskCacheConfig = b.m(context)
-                .o("imagepipeline_cache")
-                .q((50 * 1024 * 1024).toLong())
-                .r((50 * 1024 * 1024).toLong())
-                .n()
+            val smallImageDiskCacheConfig = DiskCacheConfig.newBuilder(context)
+                .setBaseDirectoryName("imagepipeline_cache")
+                .setMaxCacheSize((50 * 1024 * 1024).toLong())
+                .setMaxCacheSizeOnLowDiskSpace((50 * 1024 * 1024).toLong())
+                .build()
             //缓存图片配置
-            return i_2.K(context)
-                .J(smallImageDiskCacheConfig)
-                .K(diskCacheConfig)
-                .I()
+            return ImagePipelineConfig.newBuilder(context)
+                .setSmallImageDiskCacheConfig(smallImageDiskCacheConfig)
+                .setMainDiskCacheConfig(diskCacheConfig)
+                .build()
         }
     }
 }

@@ -4,24 +4,24 @@ import com.sollator.app.bmi.api.BaseResource
 import com.sollator.app.bmi.api.LogApi
 import com.sollator.app.bmi.api.UserApi
 import com.sollator.app.bmi.tools.network.RetrofitUtils
-import m.r
+import retrofit2.Response
 
 /**
  * Both service clients are built once, when the repository is constructed, from the Retrofit
- * instance that getApiRetrofit returns.
+ * instance that apiRetrofit1 returns.
  */
 class ApiRepository {
     var userApi: UserApi =
-        RetrofitUtils.getApiRetrofit().b(UserApi::class.java)
+        RetrofitUtils.apiRetrofit1.create(UserApi::class.java)
     var logApi: LogApi =
-        RetrofitUtils.getApiRetrofit().b(LogApi::class.java)
+        RetrofitUtils.apiRetrofit1.create(LogApi::class.java)
 
 
     //user
-    fun registerUser(data: HashMap<String, String>): r<BaseResource<String>> =
-        userApi.saveUserInfo(data).T()
+    fun registerUser(data: HashMap<String, String>): Response<BaseResource<String>> =
+        userApi.saveUserInfo(data).execute()
 
     //log
-    fun writeLog(type: String, msg: String): r<BaseResource<String>> =
-        logApi.log(type, msg).T()
+    fun writeLog(type: String, msg: String): Response<BaseResource<String>> =
+        logApi.log(type, msg).execute()
 }

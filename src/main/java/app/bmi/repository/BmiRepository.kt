@@ -9,9 +9,10 @@ import com.sollator.app.bmi.model.PeopleModel
  * Body records are stored per person; some writes also copy the latest values onto the person row.
  */
 class BmiRepository(private val peopleDao: PeopleDao, private val bodyDao: BodyDao) {
-    fun addBody(model: BodyModel) = bodyDao.updateBody(model)
+    // The DAO names are swapped: updateBody and updatePerson run DELETE, deletePerson runs UPDATE.
+    fun deleteBody(model: BodyModel) = bodyDao.updateBody(model)
 
-    fun addPeople(peopleModel: PeopleModel) = peopleDao.updatePerson(peopleModel)
+    fun deletePeople(peopleModel: PeopleModel) = peopleDao.updatePerson(peopleModel)
 
     // inserts the body record and, if asked, copies its values to the person
     fun addBodyRecord(model: BodyModel, updateStats: Boolean): Long {

@@ -6,42 +6,42 @@ import com.sollator.app.bmi.api.ImageApi
 import com.sollator.app.bmi.model.FreeImageModel
 import com.sollator.app.bmi.tools.network.BaseCallback
 import com.sollator.app.bmi.tools.network.RetrofitUtils
-import viewmodel.scope.s
+import androidx.lifecycle.MutableLiveData
 
 /**
- * The image service uses getRetrofit rather than getApiRetrofit, as ApiRepository does.
+ * The image service uses retrofit rather than apiRetrofit1, as ApiRepository does.
  */
 class ImageRepository {
 
     var imageApi: ImageApi =
-        RetrofitUtils.getRetrofit().b(ImageApi::class.java)
+        RetrofitUtils.retrofit.create(ImageApi::class.java)
 
     /**
      * Returns at once, before the request finishes; the callback fills the value in later.
      */
     fun fetchFreeImage(): LiveData<FreeImageModel> {
         val call = imageApi.freeImage
-        val data = s<FreeImageModel>()
-        call.b0(ImageCallback(data))
+        val data = MutableLiveData<FreeImageModel>()
+        call.enqueue(ImageCallback(data))
         return data
     }
 
-    class ImageCallback(private val result: s<FreeImageModel>) :
+    class ImageCallback(private val result: MutableLiveData<FreeImageModel>) :
         BaseCallback<FreeImageModel, BaseResource<FreeImageModel>>() {
 
         /**
          * The value can still be null here, because onSuccess accepts a nullable model.
          */
         override fun onSuccess(data: FreeImageModel?) {
-            result.l(data)
+            result.postValue(data)
 
         }
 
         /**
          * Observers receive null on failure, so they must handle a missing image.
          */
-        override fun onError(msg: String, data: FreeImageModel?, errCode: Int?) {
-            result.l(null)
+        override fun onError(msg: String?, data: FreeImageModel?, errCode: Int?) {
+            result.postValue(null)
         }
     }
 }

@@ -11,16 +11,18 @@ import com.sollator.app.bmi.enums.BMIStandard
 import com.sollator.app.bmi.enums.HeightShow
 import com.sollator.app.bmi.enums.NutritionalStatus
 import com.sollator.app.bmi.enums.Units
-import e.k.d.c
-import e.p.j_2
+import androidx.core.content.ContextCompat
+import androidx.core.os.ConfigurationCompat
+import androidx.fragment.app.FragmentActivity
+import androidx.preference.PreferenceManager
 import java.util.Locale
 
 fun Context.getSettingPreferences(): SharedPreferences =
-    j_2.b(this)
+    PreferenceManager.getDefaultSharedPreferences(this)
 
 @ColorInt
 fun Context.getCompatColor(@ColorRes colorId: Int): Int {
-    return e.h.e.a.c(this, colorId)
+    return ContextCompat.getColor(this, colorId)
 }
 
 fun Context.getChildStandard(): BMIStandard {
@@ -52,11 +54,11 @@ fun Context.getUnitsStandard(): Units {
 fun Context.currentLocale(): Locale {
     val config = resources.configuration
     // The first locale in the configuration's list is the primary one.
-    val localeList = e.h.i.b.a(config)
-    return localeList.c(0)
+    val localeList = ConfigurationCompat.getLocales(config)
+    return localeList[0]!!
 }
 
-fun c.selectImageIntent(requestCode: Int) {
+fun FragmentActivity.selectImageIntent(requestCode: Int) {
     val intent = Intent()
     // Together with OPEN_DOCUMENT, this limits the picker to images that can be opened as a
     // stream.

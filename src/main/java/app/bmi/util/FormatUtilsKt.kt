@@ -10,7 +10,7 @@ fun Double.roundTo(decimals: Int): Double {
    return String.format(Locale.US, "%." + decimals + "f", this).toDouble()
 }
 
-fun String.safeToDoube(): Double =
+fun String.safeToDouble(): Double =
     try {
         toDouble()
     } catch (exception: Exception) {

@@ -7,7 +7,7 @@ import app.view.ids.ViewIds
 import app.bmi.util.format
 import app.bmi.util.formatDatePattern
 import app.bmi.util.formatHeight
-import app.bmi.util.unitsStandard
+import app.bmi.util.getUnitsStandard
 import com.sollator.app.bmi.R
 import com.sollator.app.bmi.enums.Units
 import com.sollator.app.bmi.model.BodyModel
@@ -71,7 +71,7 @@ class BodyHistoryAdapter(context: Context, dataList: List<BodyModel>) :
    * Only updates the field; rows already bound keep their old text until they are bound again.
    */
   fun loadUnits() {
-    units = context.unitsStandard
+    units = context.getUnitsStandard()
   }
 
   fun setItemClickListener(listener: (BodyModel) -> Unit) {

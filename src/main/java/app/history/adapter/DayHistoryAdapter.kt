@@ -6,7 +6,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.view.ids.ViewIds
-import app.bmi.util.compatColor
+import app.bmi.util.getCompatColor
+import app.bmi.util.getUnitsStandard
 import app.bmi.util.format
 import app.bmi.util.formatDatePattern
 import app.bmi.util.formatHeight
@@ -21,7 +22,7 @@ import com.sollator.app.bmi.tools.base.SimpleListAdapter
 class DayHistoryAdapter(context: Context, dataList: List<BodyModel>) :
     SimpleListAdapter<BodyModel>(context, dataList) {
   private var itemClickListener: ((BodyModel) -> Unit)? = null
-  var units = Units.METRIC
+  var units = context.getUnitsStandard()
 
   override fun getLayoutId(): Int {
     return R.layout.item_body_day_history
@@ -34,18 +35,18 @@ class DayHistoryAdapter(context: Context, dataList: List<BodyModel>) :
     // values.
     holder.itemView.findViewById<TextView>(ViewIds.body_note).text = body.note
     holder.itemView.findViewById<TextView>(ViewIds.body_note)
-        .setTextColor(holder.itemView.context.compatColor(R.color.text_secondary))
+        .setTextColor(holder.itemView.context.getCompatColor(R.color.text_secondary))
     // Only an empty note gets the placeholder; a null note has a null length, so the test is
     // false.
     if (body.note?.length == 0) {
       holder.itemView.findViewById<TextView>(ViewIds.body_note).text =
           holder.itemView.context.getString(R.string.nothing)
       holder.itemView.findViewById<TextView>(ViewIds.body_note)
-          .setTextColor(holder.itemView.context.compatColor(R.color.text_about))
+          .setTextColor(holder.itemView.context.getCompatColor(R.color.text_about))
     }
 
     // Both branches set both views, because a recycled row may carry the opposite visibility.
-    if (body.isFromGoogleFit()) {
+    if (body.isFromGoogleFit) {
       holder.itemView.findViewById<LinearLayout>(ViewIds.item_color).visibility = View.GONE
       holder.itemView.findViewById<ImageView>(ViewIds.google_fit).visibility = View.VISIBLE
     } else {

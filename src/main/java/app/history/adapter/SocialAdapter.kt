@@ -89,7 +89,7 @@ class SocialAdapter(
     if (item.image.isNotEmpty()) {
       itemView.findViewById<SimpleDraweeView>(ViewIds.item_image).visibility = View.VISIBLE
       itemView.findViewById<SimpleDraweeView>(ViewIds.item_image).setOnClickListener {
-        ImageViewUtil.load(
+        ImageViewUtil.loadImage(
           itemView.findViewById<SimpleDraweeView>(ViewIds.item_image),
           item.image
         )
@@ -122,7 +122,7 @@ class SocialAdapter(
     for (view in views) {
       view?.apply {
         setOnClickListener {
-          HistoryDetailActivity.launch(this@SocialAdapter.context, model, bodyModel)
+          HistoryDetailActivity.start(this@SocialAdapter.context, model, bodyModel)
         }
       }
     }

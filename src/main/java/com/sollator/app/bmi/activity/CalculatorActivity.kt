@@ -9,9 +9,7 @@ import androidx.appcompat.widget.PopupMenu
 import androidx.appcompat.widget.Toolbar
 import app.bmi.util.formatHeightCm
 import app.bmi.util.formatHeightFeetInches
-import app.bmi.util.formatWeightKg
-import app.bmi.util.formatWeightLb
-import app.bmi.util.kg
+import app.bmi.util.WeightFormatter
 import app.bmi.util.roundTo
 import app.view.ids.ViewIds
 import com.sollator.app.bmi.R
@@ -137,11 +135,11 @@ class CalculatorActivity : BaseActivity() {
 
     fun getWeightValue(): Double {
         val weight = v<RulerView>(ViewIds.weight_input)
-        // Metric readings are rounded to one decimal, and imperial readings go through kg(1).
+        // Metric readings are rounded to one decimal, and imperial readings go through lbToKg(.., 1).
         return if (weightUnit == Units.METRIC) {
             weight.value.toDouble().roundTo(1)
         } else {
-            weight.value.kg(1)
+            WeightFormatter.lbToKg(weight.value.toDouble(), 1)
         }
     }
 
@@ -151,7 +149,7 @@ class CalculatorActivity : BaseActivity() {
      */
     private fun updateBmi() {
         val bmi = BMIModel(getHeightValue(), getWeightValue())
-        val bmiStr = bmi.getBmi().toString()
+        val bmiStr = bmi.bmi.toString()
         v<TextView>(ViewIds.bmi_tv) {
             text = bmiStr
         }
@@ -223,9 +221,9 @@ class CalculatorActivity : BaseActivity() {
 
     private fun updateWeightText(weight: Double) {
         v<TextView>(ViewIds.weight_number).text = if (weightUnit == Units.METRIC) {
-            getString(R.string.weight_value, formatWeightKg(weight, this))
+            getString(R.string.weight_value, WeightFormatter.formatWeightKg(weight, this))
         } else {
-            getString(R.string.weight_value, formatWeightLb(weight, this))
+            getString(R.string.weight_value, WeightFormatter.formatWeightLb(weight, this))
         }
         updateBmi()
     }

@@ -36,7 +36,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     private fun loadPeople() {
-        indexViewModel.people.observe(this, Observer<List<PeopleModel>> { list ->
+        indexViewModel.getPeople().observe(this, Observer<List<PeopleModel>> { list ->
             userAdapter.updateUnits()
             // The adapter holds this same list, so it is refilled in place rather than replaced.
             people.clear()
@@ -184,7 +184,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
         requestInternetPermission()
 
-        userInfoViewModel.attach(this)
+        userInfoViewModel.syncFromGoogleFit(this)
 
         initViews()
         initPlaceholder()
@@ -192,9 +192,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // Shown after the views are set up, so the dialog sits over a built screen.
         showTermsIfFirstLaunch()
 
-        // Any exception from load is swallowed, so the activity still finishes starting.
+        // Any exception from reportDeviceInfo is swallowed, so the activity still finishes starting.
         try {
-            commonViewModel.load()
+            commonViewModel.reportDeviceInfo()
         } catch (ex: Exception) {
         }
     }

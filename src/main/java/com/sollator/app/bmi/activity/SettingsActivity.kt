@@ -24,16 +24,18 @@ class SettingsActivity : BaseActivity() {
         }
         val manager: FragmentManager = supportFragmentManager
         val transaction: FragmentTransaction = manager.beginTransaction()
-        // The fragment receives this activity's indexViewModel through its constructor.
-        transaction.replace(R.id.settings, SettingsFragment(this.indexViewModel))
+        // The fragment takes this activity's indexViewModel itself, so it needs no constructor argument.
+        transaction.replace(R.id.settings, SettingsFragment())
         transaction.commit()
 
         val actionBar = supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
-    class SettingsFragment(private val mViewModel: IndexViewModel) : PreferenceFragmentCompat(),
+    class SettingsFragment : PreferenceFragmentCompat(),
         SharedPreferences.OnSharedPreferenceChangeListener {
+        private val mViewModel: IndexViewModel by lazy { (requireActivity() as BaseActivity).indexViewModel }
+
         override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
             setPreferencesFromResource(R.xml.root_preferences, rootKey)
 
@@ -52,7 +54,7 @@ class SettingsActivity : BaseActivity() {
                 entryValues = entryValueList.toTypedArray()
                 summary = getString(R.string.not_set)
 
-                mViewModel.people.observe(
+                mViewModel.getPeople().observe(
                     this@SettingsFragment,
                     PeopleListObserver(entryList, entryValueList, this, this@SettingsFragment, defaultUser)
                 )
@@ -89,6 +91,8 @@ class SettingsActivity : BaseActivity() {
 
             private fun updateUserEntries(people: List<PeopleModel>?) {
                 people?.let {
+                    names.clear()
+                    values.clear()
                     // Names and ids are appended in pairs, so index i in both lists refers to the
                     // same person.
                     it.forEach {

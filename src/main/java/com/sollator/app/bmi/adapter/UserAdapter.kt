@@ -6,10 +6,10 @@ import android.view.View
 import android.widget.TextView
 import app.view.ids.ViewIds
 import app.bmi.util.WeightFormatter
-import app.bmi.base.common.tools.util.formatHeight
-import app.bmi.base.common.tools.util.getCompatColor
-import app.bmi.base.common.tools.util.getNutritionalStatusText
-import app.bmi.base.common.tools.util.getUnitsStandard
+import app.bmi.util.formatHeight
+import app.bmi.util.getCompatColor
+import com.sollator.app.bmi.tools.utils.getNutritionalStatusText
+import app.bmi.util.getUnitsStandard
 import com.facebook.drawee.generic.RoundingParams
 import com.facebook.drawee.view.SimpleDraweeView
 import com.sollator.app.bmi.R
@@ -19,8 +19,8 @@ import com.sollator.app.bmi.enums.Units
 import com.sollator.app.bmi.model.PeopleModel
 import com.sollator.app.bmi.tools.base.SimpleListAdapter
 import com.sollator.app.bmi.tools.base.SimpleListAdapter.ItemViewHolder
-import g.a.g.f.p
-import g.a.g.g.b
+import com.facebook.drawee.drawable.ScalingUtils
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
 import java.util.concurrent.TimeUnit
 
 /**
@@ -47,14 +47,14 @@ class UserAdapter(context: Context, user_list: List<PeopleModel>) :
      * onBindViewHolder.
      */
     fun applyAvatarStyle(img: SimpleDraweeView, borderColor: Int) {
-        val cornersRadii = RoundingParams.a()
-        cornersRadii.l(borderColor, 4F)
-        cornersRadii.p(getCompatColor(context, R.color.card_view_background))
-        val builder: b = b.u(context.resources)
-        builder.K(cornersRadii)
-        builder.C(R.drawable.ic_default_avatar)
-        builder.E(p.b.g_4)
-        img.hierarchy = builder.a()
+        val cornersRadii = RoundingParams.asCircle()
+        cornersRadii.setBorder(borderColor, 4F)
+        cornersRadii.setOverlayColor(getCompatColor(context, R.color.card_view_background))
+        val builder: GenericDraweeHierarchyBuilder = GenericDraweeHierarchyBuilder.newInstance(context.resources)
+        builder.setRoundingParams(cornersRadii)
+        builder.setPlaceholderImage(R.drawable.ic_default_avatar)
+        builder.setPlaceholderImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+        img.hierarchy = builder.build()
     }
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
@@ -92,7 +92,7 @@ class UserAdapter(context: Context, user_list: List<PeopleModel>) :
         }
 
         itemView.findViewById<TextView>(ViewIds.bmi).text =
-            model.bmi().value.toString()
+            model.bmi().bmi.toString()
 
         itemView.findViewById<TextView>(ViewIds.update_time).text =
             model.getLastUpdateTimeString(itemView.context)

@@ -8,7 +8,7 @@ import com.sollator.app.bmi.R
 import com.sollator.app.bmi.model.PeopleModel
 import com.sollator.app.bmi.tools.base.SimpleListAdapter
 import com.sollator.app.bmi.tools.base.SimpleListAdapter.ItemViewHolder
-import app.bmi.base.common.tools.util.getCompatColor
+import app.bmi.util.getCompatColor
 import app.view.ids.ViewIds
 
 class UserAvatarAdapter(context: Context, user_list: List<PeopleModel>) :
@@ -21,10 +21,10 @@ class UserAvatarAdapter(context: Context, user_list: List<PeopleModel>) :
     val selectColor by lazy { getColor(R.color.select_avatar_border_color) }
 
     private fun applyAvatarStyle(img: SimpleDraweeView, padding: Float) {
-        val cornersRadii = RoundingParams.a()
-        cornersRadii.l(selectColor, padding)
-        cornersRadii.p( getCompatColor(context, R.color.default_background))
-        img.hierarchy.x(cornersRadii)
+        val cornersRadii = RoundingParams.asCircle()
+        cornersRadii.setBorder(selectColor, padding)
+        cornersRadii.setOverlayColor( getCompatColor(context, R.color.default_background))
+        img.hierarchy.setRoundingParams(cornersRadii)
     }
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
@@ -56,10 +56,10 @@ class UserAvatarAdapter(context: Context, user_list: List<PeopleModel>) :
                 8F
             )
             // Kept before overwriting so the previously selected position can be handed to
-            // adapter.n. Clicking the selected item makes the old and new index equal.
+            // adapter.notifyItemChanged. Clicking the selected item makes the old and new index equal.
             val oldSelectIndex = adapter.selectedIndex
             adapter.selectedIndex = position
-            adapter.n(oldSelectIndex)
+            adapter.notifyItemChanged(oldSelectIndex)
             // Called after selectedIndex is updated, so the listener sees the new selection.
             adapter.selectListener?.invoke(model)
         }

@@ -74,9 +74,9 @@ class NutritionalModel {
                 if (bmiItem.month == month) {
                     // thresholds are stored as BMI * 10000
                     val under = intArrayOf(
-                        (safeToDouble(bmiItem.under) * 10000).toInt(),
-                        (safeToDouble(bmiItem.pre) * 10000).toInt(),
-                        (safeToDouble(bmiItem.obesity) * 10000).toInt()
+                        (bmiItem.under.safeToDouble() * 10000).toInt(),
+                        (bmiItem.pre.safeToDouble() * 10000).toInt(),
+                        (bmiItem.obesity.safeToDouble() * 10000).toInt()
                     )
                     MemoryCache.instance.put(memoKey, under)
                     return under
@@ -226,8 +226,7 @@ class NutritionalModel {
          */
         fun getObesityCutoff(standard: BMIStandard): Int {
             return when (standard) {
-                BMIStandard.HONG_KONG, BMIStandard.AMERICAN -> 30
-                BMIStandard.SINGAPORE -> 35
+                BMIStandard.HONG_KONG, BMIStandard.AMERICAN, BMIStandard.SINGAPORE -> 30
                 else -> 40
             }
         }

@@ -3,12 +3,12 @@ package com.sollator.app.bmi.model
 import android.content.Context
 import app.bmi.util.formatDatePattern
 import app.bmi.util.formatDateStyle
-import app.bmi.util.diffMonths
+import app.bmi.util.diffMonth
 import app.bmi.util.getChildStandard
 import app.bmi.util.currentLocale
-import app.bmi.util.settingPreferences
+import app.bmi.util.getSettingPreferences
 import app.bmi.util.getStandard
-import app.bmi.util.initFromTimeString
+import app.bmi.util.initWithTimeString
 import com.sollator.app.bmi.R
 import com.sollator.app.bmi.app.MyApplication
 import com.sollator.app.bmi.enums.BMIStandard
@@ -102,13 +102,13 @@ class PeopleModel : Serializable {
      * The preference holds the id as a string. When it is unset, the default "-1" is compared
      * instead.
      */
-    fun isDefaultUser(context: Context): Boolean = context.settingPreferences.getString("default_user", "-1") == id.toString()
+    fun isDefaultUser(context: Context): Boolean = context.getSettingPreferences().getString("default_user", "-1") == id.toString()
 
     fun month(): Int {
-        val today = Calendar.getInstance(MyApplication.instance.currentLocale)
-        val birth = Calendar.getInstance(MyApplication.instance.currentLocale)
-        birth.initFromTimeString(MyApplication.instance, birthday)
-        return birth.diffMonths(today)
+        val today = Calendar.getInstance(MyApplication.instance.currentLocale())
+        val birth = Calendar.getInstance(MyApplication.instance.currentLocale())
+        birth.initWithTimeString(MyApplication.instance, birthday)
+        return birth.diffMonth(today)
     }
 
     fun createBody(weight: Double, height: Long, createTime: Long = System.currentTimeMillis(), note: String = "", image: String = "", source: String = "app"): BodyModel {
@@ -120,7 +120,7 @@ class PeopleModel : Serializable {
         bodyModel.weight = weight
         bodyModel.height = height
         bodyModel.createTime = createTime
-        val dateStr = SimpleDateFormat("yyyy-MM-dd", MyApplication.instance.currentLocale).format(createTime)
+        val dateStr = SimpleDateFormat("yyyy-MM-dd", MyApplication.instance.currentLocale()).format(createTime)
 
         bodyModel.dateTime = dateStr
         // Age is taken as of today, not as of createTime.

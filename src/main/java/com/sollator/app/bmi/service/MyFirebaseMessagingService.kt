@@ -11,8 +11,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     /**
      * The parent runs first, and then only a fixed message is logged.
      */
-    override fun t(token: String) {
-        super.t(token)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
         Log.i("test", "new token")
     }
 }

@@ -36,9 +36,9 @@ class BMIStatusView @JvmOverloads constructor(
             ImageViewUtil.setWeight(findViewById<LinearLayout>(ViewIds.bmi_obesity3), 0.05f)
 
         } else {
-            // getSegmentWeights must return at least six values, indexed 0–5 in the same order as
+            // getSegmentRatios must return at least six values, indexed 0–5 in the same order as
             // the segments below.
-            val weights = NutritionalModel.getSegmentWeights(standard)
+            val weights = NutritionalModel.getSegmentRatios(standard)
             ImageViewUtil.setWeight(
                 findViewById<LinearLayout>(ViewIds.bmi_under),
                 weights[0]

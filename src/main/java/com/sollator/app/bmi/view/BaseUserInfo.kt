@@ -6,8 +6,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.view.ids.ViewIds
 import app.bmi.util.WeightFormatter
-import app.bmi.base.common.util.ext.formatHeight
-import app.bmi.base.common.util.ext.getNutritionalStatusText
+import app.bmi.util.formatHeight
+import com.sollator.app.bmi.tools.utils.getNutritionalStatusText
 import com.sollator.app.bmi.R
 import com.sollator.app.bmi.enums.BMIStandard
 import com.sollator.app.bmi.enums.Units
@@ -27,7 +27,7 @@ class BaseUserInfo @JvmOverloads constructor(
 
     /**
      * weight is taken in the metric unit. It is shown unchanged for METRIC and converted with
-     * WeightFormatter.toPounds(weight, 1) otherwise.
+     * WeightFormatter.kgToLb(weight, 1) otherwise.
      */
     fun bindUserInfo(
         peopleModel: PeopleModel,
@@ -47,7 +47,7 @@ class BaseUserInfo @JvmOverloads constructor(
             findViewById<TextView>(ViewIds.user_weight_unit).text =
                 context.getString(R.string.weight_unit_lb)
             findViewById<TextView>(ViewIds.user_weight).text =
-                WeightFormatter.toPounds(weight, 1).toString()
+                WeightFormatter.kgToLb(weight, 1).toString()
         }
         // 设置身高显示
         findViewById<TextView>(ViewIds.user_height).text = formatHeight(height, unit, context)
@@ -69,19 +69,19 @@ class BaseUserInfo @JvmOverloads constructor(
         val bmiStatusView = findViewById<BMIStatusView>(ViewIds.bmi_status)
         // Segment weights are set before the marker position so the marker is placed on the bar
         // for the matching standard.
-        bmiStatusView.updateBarWeights(peopleModel.isChild(),standard)
+        bmiStatusView.updateBarWeights(peopleModel.isChild,standard)
         val user_state = findViewById<TextView>(ViewIds.user_state)
         user_state.text = getNutritionalStatusText(context, peopleModel.easyState(context))
-        if (peopleModel.isChild()){
+        if (peopleModel.isChild){
             // Children are placed by nutritional state rather than by BMI value.
-            bmiStatusView.setShowPercent(NutritionalModel.toPercent(peopleModel.state(standard)))
+            bmiStatusView.setShowPercent(NutritionalModel.percentileOf(peopleModel.state(standard)))
         }else{
             // The marker position comes from peopleModel.bmi(), not the bmi parameter. BMI is
             // measured from 10, so with a range of 30, BMI 25 gives 15 / 30 = 0.5.
-            val offsetBmi = peopleModel.bmi().value().toFloat() - 10F
+            val offsetBmi = peopleModel.bmi().bmi.toFloat() - 10F
             // Values below 0 are clamped here, and values above 1 on the next line. So BMI under
             // 10 pins the marker at the start, and BMI above 10 + range pins it at the end.
-            val percent = (offsetBmi / NutritionalModel.getBmiRange(standard)).coerceAtLeast(0F)
+            val percent = (offsetBmi / NutritionalModel.getObesityCutoff(standard)).coerceAtLeast(0F)
             bmiStatusView.setShowPercent(percent.coerceAtMost(1F))
 
         }

@@ -8,7 +8,7 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.bmi.kit.common.util.context.getCompatColor
+import app.bmi.util.getCompatColor
 import com.google.gson.Gson
 import com.sollator.app.bmi.R
 
@@ -31,11 +31,9 @@ class ChartWebView @JvmOverloads constructor(
             cacheMode = WebSettings.LOAD_DEFAULT
             domStorageEnabled = true
             setSupportZoom(false)
-            @Suppress("DEPRECATION")
-            setAppCacheEnabled(true)
         }
         // 不可滚动
-        scrollContainer = false
+        isScrollContainer = false
         isVerticalScrollBarEnabled = false
         isHorizontalScrollBarEnabled = false
         setBackgroundColor(context.getCompatColor(android.R.color.transparent))

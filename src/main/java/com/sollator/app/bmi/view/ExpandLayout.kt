@@ -61,7 +61,7 @@ class ExpandLayout @JvmOverloads constructor(
         if (attrs != null) {
             val a = TintTypedArray.obtainStyledAttributes(this.context, attrs, Styleables.ExpandLayout, defStyleAttr, 0)
             // 0: animation duration, 1: expanded state
-            animationDuration = a.k(0, animationDuration)
+            animationDuration = a.getInt(0, animationDuration)
             isExpand = a.getBoolean(1, isExpand)
             a.recycle()
         }

@@ -46,14 +46,14 @@ class HelpItemView @JvmOverloads constructor(
             )
             // Without the attribute, the empty-string default is kept.
             if (array.hasValue(0)) {
-                content = array.o(0)
+                content = array.getString(0)
             }
             if (array.hasValue(5)) {
-                title = array.o(5)
+                title = array.getString(5)
             }
             contentView =
-                array.n(1, contentView)
-            animationDuration = array.k(
+                array.getResourceId(1, contentView)
+            animationDuration = array.getInt(
                 3,
                 animationDuration
             )

@@ -101,7 +101,7 @@ class ChartInfoViewModel(application: Application) : AndroidViewModel(applicatio
                     // 10th hold only the label.
                     if (lastWeight > 0 && calendar.timeInMillis < lastBodyTime) {
                         if (unit == Units.IMPERIAL) {
-                            weightList.add(WeightFormatter.format(lastWeight, 1))
+                            weightList.add(WeightFormatter.kgToLb(lastWeight, 1))
                         } else {
                             weightList.add(lastWeight)
                         }
@@ -161,7 +161,7 @@ class ChartInfoViewModel(application: Application) : AndroidViewModel(applicatio
                     // Records are grouped by "yy/MM", the same pattern as the row labels. The last
                     // record of each month in list order is kept. Months without a record are not
                     // filled in.
-                    bodyMaps.put(formatDatePattern(bodyModel.createTime!!, "yy/MM"), bodyModel)
+                    bodyMaps.put(bodyModel.createTime!!.formatDatePattern("yy/MM"), bodyModel)
                 }
                 val chartModel = ChartModel()
                 do {

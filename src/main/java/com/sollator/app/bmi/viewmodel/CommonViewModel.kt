@@ -6,6 +6,8 @@ import android.provider.Settings
 import androidx.lifecycle.AndroidViewModel
 import com.sollator.app.bmi.app.MyApplication
 import app.bmi.repository.ApiRepository
+import android.util.Log
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -13,9 +15,12 @@ class CommonViewModel(application: Application): AndroidViewModel(application)  
 
     private var logRepository = ApiRepository()
 
+    // A failed request (no network, server down) is logged, not thrown on a background thread.
+    private val requestFailed = CoroutineExceptionHandler { _, e -> Log.w("CommonViewModel", "request failed", e) }
+
     fun reportDeviceInfo() {
         // Runs in GlobalScope, so the report keeps going even after this ViewModel is cleared.
-        GlobalScope.launch {
+        GlobalScope.launch(requestFailed) {
             val sdkVersion = Build.VERSION.SDK_INT
             val map = HashMap<String, String>()
             val deviceid = MyApplication.instance().headers["X-Device-Id"].toString()
@@ -63,7 +68,7 @@ class CommonViewModel(application: Application): AndroidViewModel(application)  
     }
 
     fun log(type:String, msg:String = "") {
-        GlobalScope.launch {
+        GlobalScope.launch(requestFailed) {
             logRepository.writeLog(type, msg)
         }
     }

@@ -12,12 +12,12 @@ class IndexViewModel(application: Application): AndroidViewModel(application) {
      * Built on first use, so the database is not opened until getUserRepository or getPeople is
      * called.
      */
-    private val userRepository by lazy {
+    private val mUserRepository by lazy {
         BmiRepository(AppDatabase.getDatabase(application).peopleDao(), AppDatabase.getDatabase(application).bodyDao())
     }
 
     fun getUserRepository(): BmiRepository {
-        return userRepository
+        return mUserRepository
     }
 
     fun getPeople(): LiveData<List<PeopleModel>> {

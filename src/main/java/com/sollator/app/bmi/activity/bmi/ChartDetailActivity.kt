@@ -36,7 +36,7 @@ class ChartDetailActivity : BaseActivity() {
      * and weight 75 give 68. Any non-zero target is used as is.
      */
     private fun computeDisplayWeight(): Double {
-        val normalWeightRange = getChartInfoViewModel().getNormalWeightRange(peopleModel)
+        val normalWeightRange = getChartInfoViewModel().getWeightRanges(peopleModel)
         return if (peopleModel.target == 0.0) {
             when {
                 peopleModel.weight > normalWeightRange[1] -> normalWeightRange[1]
@@ -80,14 +80,14 @@ class ChartDetailActivity : BaseActivity() {
     private fun hasTarget(): Boolean = peopleModel.target != 0.0
 
     private fun loadChartData(month: Int, isMonth: Boolean) {
-        getChartInfoViewModel().loadChartModel(peopleModel.id!!, month, unit).observe(this) {
+        getChartInfoViewModel().getHistoryByMonth(peopleModel.id!!, month, unit).observe(this) {
             wbWeightChart.setWeightData(it.weightList)
             wbWeightChart.setWeightMinAndMax(
                 it.getWeightAxisMin(unit, hasTarget(), computeDisplayWeight().toInt()),
                 it.getWeightAxisMax(unit, hasTarget(), computeDisplayWeight().toInt()),
             )
             // Height is plotted only for ALL, or for CHILD when this person is a child.
-            if (heightShow == HeightShow.ALL || (peopleModel.isChild() && heightShow == HeightShow.CHILD)) {
+            if (heightShow == HeightShow.ALL || (peopleModel.isChild && heightShow == HeightShow.CHILD)) {
                 wbWeightChart.setHeightData(it.heightList)
                 wbWeightChart.setHeightMinAndMax(it.heightAxisMin, it.heightAxisMax)
             }
@@ -97,10 +97,10 @@ class ChartDetailActivity : BaseActivity() {
                 )
             }
 
-            // The window starts at monthCount - 5, clamped to 0..10, and spans 20 slots. For
-            // example, 12 months give 7..27 and 3 months give 0..20.
+            // The window starts at currentIndex - 5, clamped to 0..10, and spans 20 slots. For
+            // example, index 12 gives 7..27 and index 3 gives 0..20.
             if (isMonth) {
-                val start = (getChartInfoViewModel().monthCount - 5).coerceAtMost(10)
+                val start = (getChartInfoViewModel().currentIndex - 5).coerceAtMost(10)
                     .coerceAtLeast(0)
                 wbWeightChart.setStartAndEnd(start, start + 20)
             } else {
@@ -125,7 +125,7 @@ class ChartDetailActivity : BaseActivity() {
 
         unit = getUnitsStandard(this)
         standard = getStandard(this)
-        heightShow = getHeightShow(this)
+        heightShow = getHeightShow()
 
         // Calendar.MONTH is zero-based, so January is 0, the floor the scroll listener checks
         // against.

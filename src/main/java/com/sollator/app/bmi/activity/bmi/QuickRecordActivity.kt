@@ -43,12 +43,12 @@ class QuickRecordActivity : BaseActivity() {
         people.height = getHeightValue()
         people.weight = getWeightValue()
 
-        if (people.isChild()) {
-            bmi_status.setShowPercent(NutritionalModel.toPercent(people.state(standard)))
+        if (people.isChild) {
+            bmi_status.setShowPercent(NutritionalModel.percentileOf(people.state(standard)))
         } else {
-            // BMI 10 maps to 0 and 10 + rangeSpan maps to 1. Values outside that span are pinned
+            // BMI 10 maps to 0 and 10 + the obesity cutoff maps to 1. Values outside that span are pinned
             // to the ends of the bar.
-            val percent = ((bmi.toFloat() - 10f) / NutritionalModel.rangeSpan(standard)).coerceAtLeast(0f).coerceAtMost(1f)
+            val percent = ((bmi.toFloat() - 10f) / NutritionalModel.getObesityCutoff(standard)).coerceAtLeast(0f).coerceAtMost(1f)
             bmi_status.setShowPercent(percent)
         }
     }
@@ -65,7 +65,7 @@ class QuickRecordActivity : BaseActivity() {
         return if (units == Units.METRIC) {
             width_input.value.toDouble().roundTo(1)
         } else {
-            WeightFormatter.toKg(width_input.value.toDouble(), decimal = 1)
+            WeightFormatter.lbToKg(width_input.value.toDouble(), 1)
         }
     }
 
@@ -77,14 +77,14 @@ class QuickRecordActivity : BaseActivity() {
         height_input.value = height.toFloat()
         height_number.text = height.formatHeight(units, this)
         width_input.value = WeightFormatter.convertWeight(weight, unit = units).toFloat()
-        weight_number.text = WeightFormatter.formatWeight(weight, units)
+        weight_number.text = WeightFormatter.formatWeight(weight, units, this)
         updateCurrentBmi()
     }
 
     private fun showSelectedPerson() {
         val people = selectedPeople ?: return
         setHeightAndWeight(people.height, people.weight)
-        bmi_status.updateBarWeights(people.isChild(), standard = standard)
+        bmi_status.updateBarWeights(people.isChild, standard = standard)
     }
 
     private fun initView() {
@@ -137,15 +137,15 @@ class QuickRecordActivity : BaseActivity() {
         getUserInfoViewModel().saveBodyRecord(
             this,
             people,
-            bodyWeight = getWeightValue(),
-            creationTime = calendar.timeInMillis
+            weight = getWeightValue(),
+            time = calendar.timeInMillis
         )
-        getUserInfoViewModel().updateBodyRecord(
+        getUserInfoViewModel().insertBody(
             people,
-            bodyWeight = getWeightValue(),
-            bodyHeight = getHeightValue(),
+            weight = getWeightValue(),
+            height = getHeightValue(),
             calendar.timeInMillis,
-            updateProfile = true
+            updateUser = true
         )
         ImageViewUtil.showSnackbar(root_view, getString(R.string.record_success))
     }
@@ -162,7 +162,7 @@ class QuickRecordActivity : BaseActivity() {
         initView()
         // The first person is auto-selected only on the first non-empty list. Later updates keep
         // the current selection and only refresh the avatars.
-        getIndexViewModel().getPeopleListLiveData().observe(this) {
+        getIndexViewModel().getPeople().observe(this) {
             if (it.isNotEmpty()) {
                 if (selectedPeople == null) {
                     selectedPeople = it[0]
@@ -171,7 +171,7 @@ class QuickRecordActivity : BaseActivity() {
             }
             peopleList.clear()
             peopleList.addAll(it)
-            userAdapter.refresh()
+            userAdapter.notifyDataSetChanged()
         }
     }
 }

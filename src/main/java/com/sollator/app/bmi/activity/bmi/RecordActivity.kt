@@ -17,16 +17,16 @@ import com.sollator.app.bmi.model.PeopleModel
 import com.sollator.app.bmi.tools.base.PickImageActivity
 import app.bmi.util.ImageViewUtil
 import app.bmi.util.WeightFormatter
-import com.sollator.app.bmi.util.formatCalendar
-import com.sollator.app.bmi.util.formatHeight
-import com.sollator.app.bmi.util.getDayOfMonth
-import com.sollator.app.bmi.util.getHourOfDay
-import com.sollator.app.bmi.util.getMinuteOfHour
-import com.sollator.app.bmi.util.getMonthOfYear
-import com.sollator.app.bmi.util.getStandard
-import com.sollator.app.bmi.util.getUnitsStandard
-import com.sollator.app.bmi.util.getYear
-import com.sollator.app.bmi.util.roundTo
+import app.bmi.util.formatCalendar
+import app.bmi.util.formatHeight
+import app.bmi.util.day
+import app.bmi.util.hour
+import app.bmi.util.minute
+import app.bmi.util.month
+import app.bmi.util.getStandard
+import app.bmi.util.getUnitsStandard
+import app.bmi.util.year
+import app.bmi.util.roundTo
 import kotlinx.android.synthetic.main.activity_record.*
 import java.util.Calendar
 import java.util.Timer
@@ -62,12 +62,12 @@ class RecordActivity : PickImageActivity() {
         selectedPeople.weight = getWeightValue()
 
         if (selectedPeople.isChild) {
-            bmi_status.showPercent = NutritionalModel.statePercent(selectedPeople.state(bmiStandard))
+            bmi_status.setShowPercent(NutritionalModel.percentileOf(selectedPeople.state(bmiStandard)))
         } else {
             // Maps BMI onto 0..1, starting at 10. For example, with a range of 30, a BMI of 25
             // gives 0.5; values outside the range are clamped.
-            val vale = (bmi.bmi.toFloat() - 10) / NutritionalModel.bmiRange(bmiStandard)
-            bmi_status.showPercent = vale.coerceAtLeast(0f).coerceAtMost(1f)
+            val vale = (bmi.bmi.toFloat() - 10) / NutritionalModel.getObesityCutoff(bmiStandard)
+            bmi_status.setShowPercent(vale.coerceAtLeast(0f).coerceAtMost(1f))
         }
     }
 
@@ -80,9 +80,9 @@ class RecordActivity : PickImageActivity() {
     private fun getWeightValue(): Double {
         // Always returns kilograms to one decimal, whatever the display units.
         val value = if (units == Units.METRIC) {
-            width_input.value.roundTo(1)
+            width_input.value.toDouble().roundTo(1)
         } else {
-            WeightFormatter.imperialToMetric(width_input.value, 1)
+            WeightFormatter.lbToKg(width_input.value.toDouble(), 1)
         }
         return value
     }
@@ -94,8 +94,8 @@ class RecordActivity : PickImageActivity() {
         // The ruler holds weight in display units, so the stored metric value is converted before
         // it is shown.
         width_input.value =
-            WeightFormatter.metricToUnits(weight, units).toFloat()
-        weight_number.text = WeightFormatter.formatWeight(weight, units)
+            WeightFormatter.convertWeight(weight, units).toFloat()
+        weight_number.text = WeightFormatter.formatWeight(weight, units, this)
         updateBmiDisplay()
     }
 
@@ -103,7 +103,7 @@ class RecordActivity : PickImageActivity() {
     private fun bindSelectedPeople() {
         // This calls updateBmiDisplay, so selectedPeople must already be assigned.
         setValues(selectedPeople.height, selectedPeople.weight)
-        bmi_status.setup(selectedPeople.isChild, bmiStandard)
+        bmi_status.updateBarWeights(selectedPeople.isChild, bmiStandard)
     }
 
     /* Basic view initialize */
@@ -122,7 +122,7 @@ class RecordActivity : PickImageActivity() {
         }
 
         width_input.setValueListener {
-            weight_number.text = WeightFormatter.formatRulerValue(it, units, this@RecordActivity)
+            weight_number.text = WeightFormatter.formatWeightText(it, units, this@RecordActivity)
             updateBmiDisplay()
         }
 
@@ -131,7 +131,7 @@ class RecordActivity : PickImageActivity() {
             updateBmiDisplay()
         }
         // Placeholder setup. bindSelectedPeople repeats it with the real isChild flag.
-        bmi_status.setup(false, bmiStandard)
+        bmi_status.updateBarWeights(false, bmiStandard)
         record_date.text = recordDate
         record_date.setOnClickListener {
             val datePickerDialog = DatePickerDialog(
@@ -140,9 +140,9 @@ class RecordActivity : PickImageActivity() {
                     calendar.set(year, month, dayOfMonth)
                     record_date.text = formatCalendar(calendar, "yyyy-MM-dd")
                 },
-                calendar.getYear(),
-                calendar.getMonthOfYear(),
-                calendar.getDayOfMonth()
+                calendar.year(),
+                calendar.month(),
+                calendar.day()
             )
             // Caps the picker at the current moment plus two minutes, so no later day can be
             // chosen.
@@ -159,8 +159,8 @@ class RecordActivity : PickImageActivity() {
                     calendar.set(Calendar.MINUTE, minute)
                     record_time.text = formatCalendar(calendar, "HH:mm")
                 },
-                calendar.getHourOfDay(),
-                calendar.getMinuteOfHour(),
+                calendar.hour(),
+                calendar.minute(),
                 true
             ).show()
         }

@@ -39,7 +39,7 @@ import app.bmi.util.ImageViewUtil
 import app.bmi.util.WeightFormatter
 import app.bmi.util.formatHeight
 import app.bmi.util.getHeightShow
-import app.bmi.util.getNutritionalStatusText
+import com.sollator.app.bmi.tools.utils.getNutritionalStatusText
 import app.bmi.util.getStandard
 import app.bmi.util.getUnitsStandard
 import app.bmi.util.roundTo
@@ -84,7 +84,7 @@ class UserInfoActivity : PickImageActivity() {
         peopleModel = intent.getSerializableExtra("data") as PeopleModel
         unit = getUnitsStandard(this)
         bmiStandard = getStandard(this)
-        heightShow = getHeightShow(this)
+        heightShow = getHeightShow()
 
         month = Calendar.getInstance().get(Calendar.MONTH)
 
@@ -165,7 +165,7 @@ class UserInfoActivity : PickImageActivity() {
         }
 
         setupImageController(findViewById<SimpleDraweeView>(R.id.user_image), imageRequest)
-        findViewById<SimpleDraweeView>(R.id.user_image).setOnClickListener { getPickImageDialog().show() }
+        findViewById<SimpleDraweeView>(R.id.user_image).setOnClickListener { selectImageMenuDialog.show() }
 
         loadHeadImage(peopleModel.showImage)
     }
@@ -174,7 +174,7 @@ class UserInfoActivity : PickImageActivity() {
 
     private fun loadMonthChart(month: Int, animate: Boolean) {
         // This requires a saved person. A null id throws here.
-        getChartInfoViewModel().getMonthChart(peopleModel.id!!, month, unit)
+        getChartInfoViewModel().getHistoryByMonth(peopleModel.id!!, month, unit)
             .observe(this, Observer { model ->
                 val chartView = findViewById<ChartWebView>(R.id.wb_weight_chart)
                 chartView.setWeightData(model.getWeightList())
@@ -189,12 +189,12 @@ class UserInfoActivity : PickImageActivity() {
                     chartView.setHeightMinAndMax(model.getHeightAxisMin(), model.getHeightAxisMax())
                 }
                 if (hasTarget()) {
-                    chartView.setTarget(WeightFormatter.toDisplayWeight(computeTargetWeight(), unit).toFloat())
+                    chartView.setTarget(WeightFormatter.convertWeight(computeTargetWeight(), unit).toFloat())
                 }
                 if (animate) {
-                    val itemCount = getChartInfoViewModel().getItemCount()
-                    // This is the first visible index on the initial load: the item count minus 5,
-                    // kept within 0..20. For example, 12 items gives 7, 40 gives 20, and 3 gives
+                    val itemCount = getChartInfoViewModel().currentIndex
+                    // This is the first visible index on the initial load: the current index minus
+                    // 5, kept within 0..20. For example, index 12 gives 7, 40 gives 20, and 3 gives
                     // 0.
                     chartView.setStartAndEnd((itemCount - 5).coerceAtMost(20).coerceAtLeast(0))
                 } else {
@@ -213,7 +213,7 @@ class UserInfoActivity : PickImageActivity() {
     }
 
     private fun loadYearChart() {
-        getChartInfoViewModel().getYearChart(peopleModel.id!!, unit)
+        getChartInfoViewModel().getHistoryByYear(peopleModel.id!!, unit)
             .observe(this, Observer { model ->
                 val chartView = findViewById<ChartWebView>(R.id.wb_weight_chart)
                 chartView.setWeightData(model.getWeightList())
@@ -226,7 +226,7 @@ class UserInfoActivity : PickImageActivity() {
                     chartView.setHeightMinAndMax(model.getHeightAxisMin(), model.getHeightAxisMax())
                 }
                 if (hasTarget()) {
-                    chartView.setTarget(WeightFormatter.toDisplayWeight(computeTargetWeight(), unit).toFloat())
+                    chartView.setTarget(WeightFormatter.convertWeight(computeTargetWeight(), unit).toFloat())
                 }
                 // The year view always shows indices 0 to 12 with no animation offset.
                 chartView.setStartAndEnd(0, 12)
@@ -249,7 +249,7 @@ class UserInfoActivity : PickImageActivity() {
         findViewById<ChartWebView>(R.id.wb_weight_chart).resetData2()
         // The cache is cleared so the chart starts fresh. Day mode also resets the month counter
         // to the current month before loading.
-        getChartInfoViewModel().resetCache()
+        getChartInfoViewModel().reset()
         month = Calendar.getInstance().get(Calendar.MONTH)
         loadMonthChart(month, true)
     }
@@ -259,7 +259,7 @@ class UserInfoActivity : PickImageActivity() {
         chartType = 1
         findViewById<ChartWebView>(R.id.wb_weight_chart).showLoading2()
         findViewById<ChartWebView>(R.id.wb_weight_chart).resetData2()
-        getChartInfoViewModel().resetCache()
+        getChartInfoViewModel().reset()
         loadYearChart()
     }
 
@@ -390,7 +390,7 @@ class UserInfoActivity : PickImageActivity() {
         )
         ImageViewUtil.setTextValue(
             layout.findViewById<TextInputEditText>(R.id.target_weight),
-            WeightFormatter.toDisplayWeight(computeTargetWeight(), unit).toString()
+            WeightFormatter.convertWeight(computeTargetWeight(), unit).toString()
         )
 
         builder.setView(layout)
@@ -423,7 +423,7 @@ class UserInfoActivity : PickImageActivity() {
             // The stored target is always in kg with one decimal; imperial input is converted from
             // lb first.
             val value = if (activity.unit == Units.METRIC) {
-                roundTo(ImageViewUtil.getTextValue(view.findViewById<TextInputEditText>(R.id.target_weight)).safeToDouble(), 1)
+                ImageViewUtil.getTextValue(view.findViewById<TextInputEditText>(R.id.target_weight)).safeToDouble().roundTo(1)
             } else {
                 WeightFormatter.lbToKg(ImageViewUtil.getTextValue(view.findViewById<TextInputEditText>(R.id.target_weight)).safeToDouble(), 1)
             }
@@ -433,10 +433,10 @@ class UserInfoActivity : PickImageActivity() {
             activity.peopleModel.target = value
 
             activity.findViewById<ChartWebView>(R.id.wb_weight_chart)
-                .setTarget(WeightFormatter.toDisplayWeight(activity.computeTargetWeight(), activity.unit).toFloat())
+                .setTarget(WeightFormatter.convertWeight(activity.computeTargetWeight(), activity.unit).toFloat())
 
-            var min = activity.getChartInfoViewModel().getMinValue()
-            var max = activity.getChartInfoViewModel().getMaxValue()
+            var min = activity.getChartInfoViewModel().weightMin
+            var max = activity.getChartInfoViewModel().weightMax
             // Axis bounds are worked out in kg. The data range is padded by 10 each way, with the
             // minimum floored at 0, and a target widens that by another 10. For data 55–70 and a
             // target of 50: min = min(45, 40) = 40 and max = max(80, 60) = 80.
@@ -452,7 +452,7 @@ class UserInfoActivity : PickImageActivity() {
                 min = WeightFormatter.kgToLb(min.toDouble(), 1).toInt()
                 max = WeightFormatter.kgToLb(max.toDouble(), 1).toInt()
             }
-            activity.findViewById<ChartWebView>(R.id.wb_weight_chart).setHeightMinAndMax(min, max)
+            activity.findViewById<ChartWebView>(R.id.wb_weight_chart).setWeightMinAndMax(min, max)
             ImageViewUtil.showSnackbar(
                 activity.findViewById<CoordinatorLayout>(R.id.root_view),
                 activity.getString(R.string.set_target_success)
@@ -467,7 +467,7 @@ class UserInfoActivity : PickImageActivity() {
         peopleModel.weight = weight
         // The BMI and the status are recomputed from the weight just assigned, so they always
         // match the shown weight.
-        findViewById<TextView>(R.id.bmi_tv).text = getString(R.string.bmi_value, peopleModel.bmi().c().toString())
+        findViewById<TextView>(R.id.bmi_tv).text = getString(R.string.bmi_value, peopleModel.bmi().bmi.toString())
         findViewById<TextView>(R.id.state).text = getNutritionalStatusText(this, peopleModel.easyState(this))
 
         // Children get a percentile from their nutritional state under the chosen standard; adults
@@ -480,7 +480,7 @@ class UserInfoActivity : PickImageActivity() {
             val obesityCutoff = NutritionalModel.getObesityCutoff(bmiStandard)
             // For adults, the bar position is (BMI − 10) / cutoff, clamped to 0..1. With a BMI of
             // 22 and a cutoff of 30, that is 12 / 30 = 0.4. A BMI at or below 10 shows 0.
-            val percent = ((peopleModel.bmi().c().toFloat() - 10) / obesityCutoff).coerceAtLeast(0f).coerceAtMost(1f)
+            val percent = ((peopleModel.bmi().bmi.toFloat() - 10) / obesityCutoff).coerceAtLeast(0f).coerceAtMost(1f)
             findViewById<BMIStatusView>(R.id.bmi_status).setShowPercent(percent)
         }
     }
@@ -495,7 +495,7 @@ class UserInfoActivity : PickImageActivity() {
         val range = getUserInfoViewModel().getNutritionalStandards(peopleModel)
         findViewById<TextView>(R.id.normal_weight).text = getString(
             R.string.normal_weight,
-            WeightFormatter.toDisplayWeight(range[0], unit).toString(),
+            WeightFormatter.convertWeight(range[0], unit).toString(),
             WeightFormatter.formatWeight(range[1], unit, this)
         )
 

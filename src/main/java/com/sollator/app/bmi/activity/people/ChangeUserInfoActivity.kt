@@ -11,11 +11,10 @@ import com.sollator.app.bmi.model.PeopleModel
 import com.sollator.app.bmi.tools.base.PickImageActivity
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 
+import app.bmi.util.ImageViewUtil
 import app.bmi.util.day
+import app.bmi.util.initWithTimeString
 import app.bmi.util.month
-import app.bmi.util.setFromString
-import app.bmi.util.setTextValue
-import app.bmi.util.showSnackbar
 import app.bmi.util.year
 
 import kotlinx.android.synthetic.main.activity_chang_user_info.*
@@ -80,12 +79,12 @@ class ChangeUserInfoActivity : PickImageActivity() {
     private fun initViews() {
         val calendar: Calendar = Calendar.getInstance()
         // Seeds the picker with the stored birthday so it opens on that date.
-        calendar.setFromString(this@ChangeUserInfoActivity, peopleModel.birthday)
+        calendar.initWithTimeString(this@ChangeUserInfoActivity, peopleModel.birthday)
 
         datePickerDialog = DatePickerDialog.newInstance(
             DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
-                birthday_et.setTextValue(
-                    "$year-${month + 1}-$dayOfMonth"
+                ImageViewUtil.setTextValue(
+                    birthday_et, "$year-${month + 1}-$dayOfMonth"
                 )
                 username_et.clearFocus()
             },
@@ -97,12 +96,12 @@ class ChangeUserInfoActivity : PickImageActivity() {
             // Reference date is today minus six months and seven days.
             calendar.add(Calendar.MONTH, -6)
             calendar.add(Calendar.DATE, -7)
-            j2(calendar)
+            setMaxDate(calendar)
             setVersion(DatePickerDialog.Version.VERSION_1)
         }
 
         birthday_et.setOnClickListener {
-            datePickerDialog.W1(
+            datePickerDialog.show(
                 supportFragmentManager,
                 "DatePickerDialog"
             )
@@ -119,8 +118,8 @@ class ChangeUserInfoActivity : PickImageActivity() {
         add_user_avatar.setOnClickListener { openAlbum() }
         finish_btn.setOnClickListener { saveUserInfo() }
 
-        username_et.setTextValue(peopleModel.name)
-        birthday_et.setTextValue(peopleModel.birthday)
+        ImageViewUtil.setTextValue(username_et, peopleModel.name)
+        ImageViewUtil.setTextValue(birthday_et, peopleModel.birthday)
         // Also seeds headImagePath, so saving without picking a new image keeps the stored one.
         onImageUploaded(peopleModel.headImg)
 
@@ -147,7 +146,7 @@ class ChangeUserInfoActivity : PickImageActivity() {
         // The snackbar is shown first; the 300 ms delay below leaves it on screen briefly before
         // this screen finishes.
         getUserInfoViewModel().updatePeople(peopleModel)
-        root_view.showSnackbar(getString(R.string.success_update_people))
+        ImageViewUtil.showSnackbar(root_view, getString(R.string.success_update_people))
         // Close the user info screen and this one after a short delay
         Timer().schedule(object : TimerTask() {
             override fun run() {

@@ -7,9 +7,14 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import androidx.appcompat.widget.PopupMenu
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.lifecycle.Observer
 
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.drawee.drawable.ScalingUtils
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
 import com.facebook.drawee.generic.RoundingParams
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.android.material.textfield.TextInputEditText
@@ -22,23 +27,13 @@ import com.sollator.app.bmi.tools.base.PickImageActivity
 import com.sollator.open.android.nruler.RulerView
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 
+import app.bmi.util.ImageViewUtil
 import app.bmi.util.WeightFormatter
 import app.bmi.util.formatHeightCm
 import app.bmi.util.formatHeightFeetInches
 import app.bmi.util.getCompatColor
 import app.bmi.util.getUnitsStandard
-import app.bmi.util.isNotEmpty
 import app.bmi.util.roundTo
-import app.bmi.util.setTextSafely
-import app.bmi.util.showSnackbar
-import app.bmi.util.showView
-
-import e.b.q.u
-import viewmodel.scope.t
-
-import g.a.g.b.a.c
-import g.a.g.f.p
-import g.a.g.g.b
 
 import java.util.Calendar
 import java.util.Timer
@@ -58,11 +53,11 @@ class CreateBaseInfoActivity : PickImageActivity() {
         this.getCompatColor(R.color.women_color)
     }
     private val heightUnitMenu by lazy {
-        u(this, findViewById<LinearLayout>(R.id.select_height_unit)).apply { b().inflate(R.menu.menu_height_type, a()) }
+        PopupMenu(this, findViewById<LinearLayout>(R.id.select_height_unit)).apply { menuInflater.inflate(R.menu.menu_height_type, menu) }
     }
     private val weightUnitMenu by lazy {
-        u(this, findViewById<LinearLayout>(R.id.select_weight_unit)).apply {
-            b().inflate(R.menu.menu_weight_type, a())
+        PopupMenu(this, findViewById<LinearLayout>(R.id.select_weight_unit)).apply {
+            menuInflater.inflate(R.menu.menu_weight_type, menu)
         }
     }
 
@@ -79,11 +74,11 @@ class CreateBaseInfoActivity : PickImageActivity() {
             activity.saveNewPerson()
         }
 
-        private fun getHeightUnitMenuOf(activity: CreateBaseInfoActivity): u {
+        private fun getHeightUnitMenuOf(activity: CreateBaseInfoActivity): PopupMenu {
             return activity.heightUnitMenu
         }
 
-        private fun getWeightUnitMenuOf(activity: CreateBaseInfoActivity): u {
+        private fun getWeightUnitMenuOf(activity: CreateBaseInfoActivity): PopupMenu {
             return activity.weightUnitMenu
         }
 
@@ -223,19 +218,19 @@ class CreateBaseInfoActivity : PickImageActivity() {
         // The circle gets a 4 px border in the given colour, which is the man or woman colour
         // chosen in initViews.
         roundingParams.setBorder(borderColor, 4f)
-        roundingParams.p(getCompatColor(R.color.default_background))
-        val hierarchyBuilder = b.u(resources)
-        hierarchyBuilder.K(roundingParams)
-        hierarchyBuilder.C(R.drawable.ic_default_avatar)
-        hierarchyBuilder.E(p.b.g_4)
-        val hierarchy = hierarchyBuilder.a()
+        roundingParams.setOverlayColor(getCompatColor(R.color.default_background))
+        val hierarchyBuilder = GenericDraweeHierarchyBuilder.newInstance(resources)
+        hierarchyBuilder.setRoundingParams(roundingParams)
+        hierarchyBuilder.setPlaceholderImage(R.drawable.ic_default_avatar)
+        hierarchyBuilder.setPlaceholderImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+        val hierarchy = hierarchyBuilder.build()
 
-        val controllerBuilder = c.g()
-        controllerBuilder.E(this.findViewById<SimpleDraweeView>(R.id.user_avatar).controller)
-        controllerBuilder.z(true)
+        val controllerBuilder = Fresco.newDraweeControllerBuilder()
+        controllerBuilder.setOldController(this.findViewById<SimpleDraweeView>(R.id.user_avatar).controller)
+        controllerBuilder.setAutoPlayAnimations(true)
 
         this.findViewById<SimpleDraweeView>(R.id.user_avatar).run {
-            controller = controllerBuilder.a()
+            controller = controllerBuilder.build()
             this.hierarchy = hierarchy
         }
     }
@@ -246,8 +241,8 @@ class CreateBaseInfoActivity : PickImageActivity() {
         // The picker's month is zero-based, hence month + 1. Month and day are not zero-padded, so
         // the text can have one or two digits in each part.
         datePickerDialog = DatePickerDialog.newInstance({ _, year, month, date ->
-            this.findViewById<TextInputEditText>(R.id.birthday_et)
-                .setTextSafely("$year-${month + 1}-$date")
+            ImageViewUtil.setTextValue(
+                this.findViewById<TextInputEditText>(R.id.birthday_et), "$year-${month + 1}-$date")
             this.findViewById<TextInputEditText>(R.id.username_et).clearFocus()
             refreshFinishState(this)
         }, 2000, 1, 1).apply {
@@ -256,7 +251,7 @@ class CreateBaseInfoActivity : PickImageActivity() {
             val now: Calendar = Calendar.getInstance()
             now.add(Calendar.MONTH, -6)
             now.add(Calendar.DATE, -7)
-            j2(now)
+            setMaxDate(now)
             version = DatePickerDialog.Version.VERSION_1
         }
 
@@ -264,8 +259,8 @@ class CreateBaseInfoActivity : PickImageActivity() {
 
         dateClick.setOnClickListener {
             getDatePickerDialog(this)
-                .W1(
-                    this.p(),
+                .show(
+                    this.supportFragmentManager,
                     "DatePickerDialog"
                 )
         }
@@ -285,12 +280,12 @@ class CreateBaseInfoActivity : PickImageActivity() {
             this.setAvatarPlaceholder(manColor)
             this.findViewById<ImageView>(R.id.add_user_avatar)
                 .background = getDrawable(R.drawable.ic_circle_blue)
-            this.datePickerDialog.g2(manColor)
+            this.datePickerDialog.setAccentColor(manColor)
         } else {
             this.setAvatarPlaceholder(womanColor)
             this.findViewById<ImageView>(R.id.add_user_avatar)
                 .background = getDrawable(R.drawable.ic_circle_red)
-            this.datePickerDialog.g2(womanColor)
+            this.datePickerDialog.setAccentColor(womanColor)
         }
 
         findViewById<SimpleDraweeView>(R.id.user_avatar).setOnClickListener {
@@ -307,15 +302,15 @@ class CreateBaseInfoActivity : PickImageActivity() {
 
         //Init height and weight units
         findViewById<LinearLayout>(R.id.select_height_unit).setOnClickListener {
-            getHeightUnitMenuOf(this).d()
+            getHeightUnitMenuOf(this).show()
         }
 
         findViewById<LinearLayout>(R.id.select_weight_unit).setOnClickListener {
-            getWeightUnitMenuOf(this).d()
+            getWeightUnitMenuOf(this).show()
         }
 
-        heightUnitMenu.c(
-            u.d_2 {
+        heightUnitMenu.setOnMenuItemClickListener(
+            PopupMenu.OnMenuItemClickListener {
                 when (it.itemId) {
                     R.id.height_type_cm -> {
                         setHeightUnits(this, Units.METRIC)
@@ -335,8 +330,8 @@ class CreateBaseInfoActivity : PickImageActivity() {
         )
 
         // Updating weight units
-        weightUnitMenu.c(
-            u.d_2 {
+        weightUnitMenu.setOnMenuItemClickListener(
+            PopupMenu.OnMenuItemClickListener {
                 when (it.itemId) {
                     R.id.weight_type_kg -> {
                         // The unit must be set before refreshRulers, since initRulers reads
@@ -364,17 +359,17 @@ class CreateBaseInfoActivity : PickImageActivity() {
      */
     private fun updateFinishButton() {
         val username =
-            this.findViewById<TextInputEditText>(R.id.username_et)
-                .isNotEmpty()
+            !this.findViewById<TextInputEditText>(R.id.username_et)
+                .text.isNullOrEmpty()
 
         val birthday =
-            this.findViewById<TextInputEditText>(R.id.birthday_et)
-                .isNotEmpty()
+            !this.findViewById<TextInputEditText>(R.id.birthday_et)
+                .text.isNullOrEmpty()
 
         val finishButton: RelativeLayout = this.findViewById(R.id.finish_btn)
 
         if (username && birthday) {
-            finishButton.showView()
+            ImageViewUtil.show(finishButton)
         }
     }
 
@@ -404,21 +399,21 @@ class CreateBaseInfoActivity : PickImageActivity() {
 
         // Names must be unique: if a person with this name is found, only a snackbar is shown and
         // nothing is inserted.
-        this.getAddUserViewModel().findPeopleByName(user.name).f(this, object : t<PeopleModel?> {
-            override fun a(t: PeopleModel?) {
+        this.getAddUserViewModel().getPeopleByName(user.name).observe(this, object : Observer<PeopleModel?> {
+            override fun onChanged(t: PeopleModel?) {
 
                 if (t != null) {
 
-                    this@CreateBaseInfoActivity.findViewById<CoordinatorLayout>(R.id.root_view)
-                        .showSnackbar(getString(R.string.error_user_exist))
+                    ImageViewUtil.showSnackbar(this@CreateBaseInfoActivity.findViewById<CoordinatorLayout>(R.id.root_view),
+                        getString(R.string.error_user_exist))
 
                 } else {
 
-                    this@CreateBaseInfoActivity.getCommonViewModel().log("add_user")
+                    this@CreateBaseInfoActivity.commonViewModel.log("add_user")
                     this@CreateBaseInfoActivity.getAddUserViewModel().insertPeople(user)
 
-                    this@CreateBaseInfoActivity.findViewById<CoordinatorLayout>(R.id.root_view)
-                        .showSnackbar(getString(R.string.success_add_people))
+                    ImageViewUtil.showSnackbar(this@CreateBaseInfoActivity.findViewById<CoordinatorLayout>(R.id.root_view),
+                        getString(R.string.success_add_people))
 
                     // Removes the gender selection screen from the application's activity list so
                     // the user does not return to it after this screen closes.
@@ -448,9 +443,9 @@ class CreateBaseInfoActivity : PickImageActivity() {
         this.findViewById<TextView>(R.id.height_value)
             .text =
             if (heightUnits == Units.METRIC)
-                it.toLong().formatHeightCm(this)
+                formatHeightCm(it.toLong(), this)
             else
-                it.toLong().formatHeightFeetInches(this)
+                formatHeightFeetInches(it.toLong(), this)
     }
 
     private fun updateWeightLabel(it: Double) {

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
 import app.view.ids.ViewIds
 import app.bmi.util.ImageViewUtil
-import app.bmi.common.shared.tools.util.getCompatColor
+import app.bmi.util.getCompatColor
 import com.sollator.app.bmi.R
 import com.sollator.app.bmi.app.MyApplication
 import com.sollator.app.bmi.tools.base.BaseActivity

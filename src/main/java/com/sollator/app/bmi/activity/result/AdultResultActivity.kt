@@ -10,10 +10,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import app.view.ids.ViewIds
-import app.bmi.common.shared.tools.util.getFormattedWeight
-import app.bmi.common.shared.tools.util.getNutritionalStatusText
-import app.bmi.common.shared.tools.util.getStandard
-import app.bmi.common.shared.tools.util.getUnitsStandard
+import app.bmi.util.WeightFormatter
+import app.bmi.util.getStandard
+import app.bmi.util.getUnitsStandard
 import com.sollator.app.bmi.R
 import com.sollator.app.bmi.activity.SettingsActivity
 import com.sollator.app.bmi.enums.BMIStandard
@@ -22,6 +21,7 @@ import com.sollator.app.bmi.enums.Units
 import com.sollator.app.bmi.model.NutritionalModel
 import com.sollator.app.bmi.model.PeopleModel
 import com.sollator.app.bmi.tools.base.BaseActivity
+import com.sollator.app.bmi.tools.utils.getNutritionalStatusText
 import com.sollator.app.bmi.view.BaseUserInfo
 import com.sollator.app.bmi.view.Spanny
 
@@ -129,13 +129,13 @@ class AdultResultActivity : BaseActivity() {
         val bmi = peopleModel.bmi
 
         baseInfoView.bindUserInfo(
-            user = peopleModel,
+            peopleModel = peopleModel,
             weight = inKg,
             height = inCm,
             bmi = bmi,
-            units = unit,
+            unit = unit,
             standard = bmiStandard,
-            userInfoViewModel = getUserInfoViewModel()
+            mViewModel = getUserInfoViewModel()
         )
 
         val state = peopleModel.easyState(this)
@@ -145,7 +145,7 @@ class AdultResultActivity : BaseActivity() {
         val spanny = Spanny()
         spanny.append(getString(R.string.result_bmi_result_start, peopleModel.bmi.toString()))
         // Padding spaces separate the bold italic status from the surrounding sentence parts.
-        spanny.append(" $stateString ", StyleSpan(Typeface.BOLD_ITALIC))
+        spanny.appendSpan(" $stateString ", StyleSpan(Typeface.BOLD_ITALIC))
         spanny.append(getString(R.string.result_bmi_result_end))
         bmiResultText.text = spanny
 
@@ -153,8 +153,8 @@ class AdultResultActivity : BaseActivity() {
         val weightIndexes = getUserInfoViewModel().getNutritionalStandardsForHeight(peopleModel, peopleModel.height)
         findViewById<TextView>(ViewIds.bmi_normal_tv).text = String.format(
             getString(R.string.result_bmi_normal),
-            getFormattedWeight(weightIndexes[0], unit).toString(),
-            getFormattedWeight(weightIndexes[1], unit).toString(),
+            WeightFormatter.convertWeight(weightIndexes[0], unit).toString(),
+            WeightFormatter.convertWeight(weightIndexes[1], unit).toString(),
             getString(if (unit === Units.METRIC) R.string.kilograms else R.string.pounds)
         )
 

@@ -17,12 +17,11 @@ import com.sollator.app.bmi.enums.NutritionalStatus
 import com.sollator.app.bmi.enums.Units
 import com.sollator.app.bmi.model.PeopleModel
 import com.sollator.app.bmi.tools.base.BaseActivity
-import com.sollator.app.bmi.util.formatWeight
-import com.sollator.app.bmi.util.getChildStandard
-import com.sollator.app.bmi.util.getNutritionalStatusText
-import com.sollator.app.bmi.util.getUnitsStandard
-import com.sollator.app.bmi.util.zoomImage
-import com.sollator.app.bmi.util.zoomImageSmall
+import com.sollator.app.bmi.tools.utils.getNutritionalStatusText
+import app.bmi.util.ImageViewUtil
+import app.bmi.util.WeightFormatter
+import app.bmi.util.getChildStandard
+import app.bmi.util.getUnitsStandard
 import com.sollator.app.bmi.view.BaseUserInfo
 import com.sollator.app.bmi.view.Spanny
 
@@ -80,7 +79,7 @@ class ChildResultActivity : BaseActivity() {
         val weightWhoStandard = userInfoViewModel.getNutritionalStandardsForHeight(peopleModel, peopleModel.height)
         // Both weights are formatted in the current unit, and the label is kilograms for METRIC
         // and pounds otherwise.
-        findViewById<TextView>(R.id.bmi_normal_tv).text = String.format(getString(R.string.result_bmi_normal), formatWeight(weightWhoStandard[0].toDouble(), unit).toString(), formatWeight(weightWhoStandard[1].toDouble(), unit).toString(), getString(if (unit == Units.METRIC) R.string.kilograms else R.string.pounds))
+        findViewById<TextView>(R.id.bmi_normal_tv).text = String.format(getString(R.string.result_bmi_normal), WeightFormatter.convertWeight(weightWhoStandard[0].toDouble(), unit).toString(), WeightFormatter.convertWeight(weightWhoStandard[1].toDouble(), unit).toString(), getString(if (unit == Units.METRIC) R.string.kilograms else R.string.pounds))
         findViewById<TextView>(R.id.bmi_state_tv).text = when (state) {
             NutritionalStatus.UNDER -> getString(R.string.result_child_under_weight)
             NutritionalStatus.NORMAL -> getString(R.string.result_child_weight_normal)
@@ -97,14 +96,14 @@ class ChildResultActivity : BaseActivity() {
             val chartImage = peopleModel.getChildChartImage(standard)
             findViewById<SimpleDraweeView>(R.id.chart_image_big).setActualImageResource(chartImage)
             findViewById<SimpleDraweeView>(R.id.chart_image_big).setOnClickListener {
-                zoomImage(findViewById<SimpleDraweeView>(R.id.chart_image_big), chartImage)
+                ImageViewUtil.zoomImage(findViewById<SimpleDraweeView>(R.id.chart_image_big), chartImage)
             }
         } else {
             findViewById<SimpleDraweeView>(R.id.chart_image_small).visibility = View.VISIBLE
             val chartImage = peopleModel.getChildChartImage(standard)
             findViewById<SimpleDraweeView>(R.id.chart_image_small).setActualImageResource(chartImage)
             findViewById<SimpleDraweeView>(R.id.chart_image_small).setOnClickListener {
-                zoomImageSmall(findViewById<SimpleDraweeView>(R.id.chart_image_big), chartImage)
+                ImageViewUtil.zoomImageSmall(findViewById<SimpleDraweeView>(R.id.chart_image_small), chartImage)
             }
         }
     }
@@ -127,7 +126,7 @@ class ChildResultActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         unit = getUnitsStandard(this)
-        standard = getChildStandard(this)
+        standard = getChildStandard()
         showResult()
         setupStatusLabels()
     }

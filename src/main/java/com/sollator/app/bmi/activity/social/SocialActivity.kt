@@ -4,20 +4,22 @@ import android.net.Uri
 import android.os.Bundle
 import android.widget.ProgressBar
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.view.ids.ViewIds
 import app.history.adapter.SocialAdapter
-import app.bmi.base.common.tools.util.getUnitsStandard
-import app.bmi.base.common.tools.util.setVisible
+import app.bmi.util.ImageViewUtil
+import app.bmi.util.getUnitsStandard
+import com.facebook.common.references.CloseableReference
+import com.facebook.datasource.RetainingDataSourceSupplier
 import com.facebook.drawee.view.SimpleDraweeView
+import com.facebook.imagepipeline.image.CloseableImage
 import com.sollator.app.bmi.R
 import com.sollator.app.bmi.model.BodyModel
 import com.sollator.app.bmi.model.PeopleModel
 import com.sollator.app.bmi.tools.base.PickImageActivity
 import com.sollator.app.bmi.tools.utils.SharedPreferencesUtil
-import viewmodel.scope.t
-import g.a.e.g_2
 
 /**
  * Pages the body list in chunks of pageSize; the chosen background path is kept under
@@ -33,7 +35,7 @@ class SocialActivity : PickImageActivity() {
 
     private val pageSize = 5
 
-    private val backgroundRequest: g_2<g.a.d.h.a<g.a.j.j.b>> =
+    private val backgroundRequest: RetainingDataSourceSupplier<CloseableReference<CloseableImage>> =
         createRetainingSupplier()
 
     override fun onImageUploaded(selectImage: String) {
@@ -49,7 +51,7 @@ class SocialActivity : PickImageActivity() {
     }
 
     override fun setLoading(loading: Boolean) {
-        this.findViewById<ProgressBar>(ViewIds.loading_progressbar).setVisible(loading)
+        ImageViewUtil.setProgressVisible(this.findViewById<ProgressBar>(ViewIds.loading_progressbar), loading)
     }
 
     override fun onImageSelected(selectImage: Uri) {
@@ -60,7 +62,7 @@ class SocialActivity : PickImageActivity() {
         val frontImg: SimpleDraweeView = findViewById(ViewIds.social_bg)
         setupImageController(frontImg, backgroundRequest)
         frontImg.setOnClickListener {
-            pickImageDialog().show()
+            selectImageMenuDialog.show()
         }
         // Defaults to "" when nothing is stored; onImageUploaded then swaps in the bundled image.
         val img = SharedPreferencesUtil.get("social_bg_image", "") as String
@@ -74,16 +76,16 @@ class SocialActivity : PickImageActivity() {
         // Set before the request so the scroll listener won't request another page meanwhile; it
         // is cleared only once a result arrives.
         loading = true
-        userInfoViewModel.getBodyList(page, pageSize)
-            .f(this, object : t {
-                override fun a(o: Any?) {
+        userInfoViewModel.loadBodyPage(page, pageSize)
+            .observe(this, object : Observer<Any?> {
+                override fun onChanged(o: Any?) {
                     val list = o as List<BodyModel>
                     // Page 0 replaces the list; every later page appends to it.
                     if (page == 0) {
                         bodies.clear()
                     }
                     bodies.addAll(list)
-                    adapter.m()
+                    adapter.notifyDataSetChanged()
                     loading = false
                     // A short page, e.g. 3 of 5, ends paging; a full last page needs one more
                     // empty fetch before paging stops.
@@ -98,7 +100,7 @@ class SocialActivity : PickImageActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_social)
 
-        F(findViewById(ViewIds.toolbar))
+        setSupportActionBar(findViewById(ViewIds.toolbar))
         findViewById<Toolbar>(ViewIds.toolbar).setNavigationOnClickListener {
             finish()
         }
@@ -108,13 +110,13 @@ class SocialActivity : PickImageActivity() {
         findViewById<RecyclerView>(ViewIds.list_view).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(ViewIds.list_view).adapter = adapter
 
-        findViewById<RecyclerView>(ViewIds.list_view).m(object : RecyclerView.s() {
-            override fun b(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                super.b(recyclerView, dx, dy)
+        findViewById<RecyclerView>(ViewIds.list_view).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
                 // Load the next page once the last item is reached
                 if (!loading && !endReached) {
                     val layoutManager = recyclerView.layoutManager
-                    val lastVisibleItem = (layoutManager as LinearLayoutManager).b2()
+                    val lastVisibleItem = (layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                     if (lastVisibleItem == bodies.size - 1) {
                         // Incremented before loadData so the request asks for the following page.
                         page++
@@ -124,9 +126,9 @@ class SocialActivity : PickImageActivity() {
             }
         })
 
-        indexViewModel.getPeopleList()
-            .f(this, object : t {
-                override fun a(o: Any?) {
+        indexViewModel.getPeople()
+            .observe(this, object : Observer<Any?> {
+                override fun onChanged(o: Any?) {
                     val list = o as List<PeopleModel>
                     // Keyed by id: a null id throws, and duplicate ids keep the last entry. Bodies
                     // load only after the people map is set.
@@ -135,7 +137,7 @@ class SocialActivity : PickImageActivity() {
                 }
             })
 
-        commonViewModel.logEvent("social_view")
+        commonViewModel.log("social_view")
     }
 
     fun updateBackground(selectImage: String) {

@@ -81,4 +81,9 @@ open class BaseActivity : AppCompatActivity() {
     fun getIndexViewModel() = mIndexViewModel
     fun getUserInfoViewModel() = mUserInfoViewModel
 
+    val indexViewModel: IndexViewModel
+        @JvmName("indexViewModelProperty") get() = mIndexViewModel
+    val userInfoViewModel: UserInfoViewModel
+        @JvmName("userInfoViewModelProperty") get() = mUserInfoViewModel
+
 }

@@ -16,7 +16,7 @@ import com.facebook.imagepipeline.image.ImageInfo
 import com.facebook.imagepipeline.request.ImageRequest
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.sollator.app.bmi.R
-import com.sollator.app.bmi.tools.utils.copyToFile
+import app.bmi.util.toFile
 import com.sollator.app.bmi.tools.utils.startImagePicker
 import com.sollator.app.bmi.tools.utils.toFileName
 import java.io.File
@@ -89,8 +89,8 @@ open class PickImageActivity : BaseActivity() {
     ) {
         // FULL_FETCH allows memory, disk and network. The retaining supplier keeps showing the
         // last image until this new source delivers.
-        retainingSupplier.setSupplier(
-            Fresco.getImagePipeline().fetchDecodedImage(
+        retainingSupplier.replaceSupplier(
+            Fresco.getImagePipeline().getDataSourceSupplier(
                 ImageRequest.fromUri(uriString), null, ImageRequest.RequestLevel.FULL_FETCH
             )
         )
@@ -98,7 +98,7 @@ open class PickImageActivity : BaseActivity() {
 
     open fun openAlbum() {
         // 101 is the request code checked in onActivityResult
-        startImagePicker(this, 101)
+        startImagePicker(101)
     }
 
     open fun onImageUploaded(selectImage: String) {
@@ -147,7 +147,7 @@ open class PickImageActivity : BaseActivity() {
         onImageSelected(selectImage)
         GlobalScope.launch {
             val file = createImageFile(selectImage)
-            contentResolver.openInputStream(selectImage)?.copyToFile(file)
+            contentResolver.openInputStream(selectImage)?.toFile(file)
             withContext(Dispatchers.Main) {
                 onImageUploaded(Uri.fromFile(file).toString())
             }

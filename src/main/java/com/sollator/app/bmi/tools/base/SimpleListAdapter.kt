@@ -12,13 +12,11 @@ import androidx.recyclerview.widget.RecyclerView
  * call.
  */
 abstract class SimpleListAdapter<T>(
-    private val context: Context, private val dataList: List<T>,
+    protected val context: Context, protected val dataList: List<T>,
 ) : RecyclerView.Adapter<SimpleListAdapter.ItemViewHolder>() {
 
     fun getColor(id: Int) = ContextCompat.getColor(context, id)
 
-    fun getContext() = context
-    fun getDataList() = dataList
     fun getItem(position: Int): T {
         return dataList[position]
     }

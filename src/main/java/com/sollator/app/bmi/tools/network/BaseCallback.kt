@@ -1,12 +1,12 @@
 package com.sollator.app.bmi.tools.network
 
-import m.d_2
-import m.f_2
-import m.r
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
-abstract class BaseCallback<T, K : ResourceImpl<out T>?> : f_2<K> {
-    override fun a(call: d_2<K>, response: r<K>) {
-        val httpResult = response.a()
+abstract class BaseCallback<T, K : ResourceImpl<out T>?> : Callback<K> {
+    override fun onResponse(call: Call<K>, response: Response<K>) {
+        val httpResult = response.body()
         if (httpResult != null) {
             // Only code 0 counts as success; any other code passes the server's message, data and
             // code on to onError.
@@ -23,7 +23,7 @@ abstract class BaseCallback<T, K : ResourceImpl<out T>?> : f_2<K> {
         }
     }
 
-    override fun b(call: d_2<K>, t: Throwable) {
+    override fun onFailure(call: Call<K>, t: Throwable) {
         onError(t.toString(), null, 500)
     }
 

@@ -1,12 +1,12 @@
 package com.sollator.app.bmi.tools.network
 
 import com.sollator.app.bmi.app.MyApplication
-import j.b0
-import j.v
-import j.y
 import java.util.concurrent.TimeUnit
-import m.s
-import m.x.a.a
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import okhttp3.logging.HttpLoggingInterceptor
 
 object RetrofitUtils {
@@ -14,75 +14,76 @@ object RetrofitUtils {
      * Each instance gets its own builder and its own createOkHttpClient() result, so both share
      * the same timeouts, interceptors and headers.
      */
-    private val mRetrofit: s = getBuilder("https://gateway.api.example/").d()
-    private val apiRetrofit: s = getBuilder("https://memo.api.example/").d()
-    val retrofit: s
+    // The system properties bmi.gateway.url and bmi.memo.url point a run at another server.
+    private val mRetrofit: Retrofit = getBuilder(System.getProperty("bmi.gateway.url", "https://gateway.api.example/")).build()
+    private val apiRetrofit: Retrofit = getBuilder(System.getProperty("bmi.memo.url", "https://memo.api.example/")).build()
+    val retrofit: Retrofit
         get() = mRetrofit
-    val apiRetrofit1: s
+    val apiRetrofit1: Retrofit
         get() = apiRetrofit
 
     // 创建使用自定义 OkHttpClient 的 Retrofit 构建器
-    fun getBuilder(apiUrl: String?): s.b {
-        val builder = s.b()
-        builder.b(apiUrl)
-        builder.f(createOkHttpClient())
-        builder.a(a.f())
+    fun getBuilder(apiUrl: String): Retrofit.Builder {
+        val builder = Retrofit.Builder()
+        builder.baseUrl(apiUrl)
+        builder.client(createOkHttpClient())
+        builder.addConverterFactory(GsonConverterFactory.create())
 
         return builder
     }
 
     // 创建 OkHttpClient
-    fun createOkHttpClient(): y {
-        val builder = y.a()
+    fun createOkHttpClient(): OkHttpClient {
+        val builder = OkHttpClient.Builder()
 
         // 添加拦截器
         builder
-            .c(20L, TimeUnit.SECONDS)
-            .I(5 * 60L, TimeUnit.SECONDS)
-            .H(5 * 60L, TimeUnit.SECONDS)
-            .a(createLoggingInterceptor()) // 添加日志拦截器
-            .a(object : v {
+            .connectTimeout(20L, TimeUnit.SECONDS)
+            .readTimeout(5 * 60L, TimeUnit.SECONDS)
+            .writeTimeout(5 * 60L, TimeUnit.SECONDS)
+            .addInterceptor(createLoggingInterceptor()) // 添加日志拦截器
+            .addInterceptor(object : Interceptor {
                 // This runs for every request, so header values are read from the application at
                 // send time, not when the client is built.
-                override fun a(chain: v.a): b0 {
-                    val original = chain.S()
+                override fun intercept(chain: Interceptor.Chain): Response {
+                    val original = chain.request()
 
                     // Request customization: add request headers
-                    val requestBuilder =  original.h()
-                    requestBuilder.a(
+                    val requestBuilder =  original.newBuilder()
+                    requestBuilder.addHeader(
                         "App",
                         "Memo-Android"
                     )
                     val obj = MyApplication.accessor
-                    requestBuilder.a(
+                    requestBuilder.addHeader(
                         "X-Device-Id",
                         obj.getApplication().getHeaders().get("X-Device-Id").toString()
                     )
-                    requestBuilder.a(
+                    requestBuilder.addHeader(
                         "Ad-Id",
                         obj.getApplication().getHeaders().get("X-Device-Id").toString()
                     )
-                    requestBuilder.a(
+                    requestBuilder.addHeader(
                         "App-Channel",
                         obj.getApplication().getHeaders().get("App-Channel").toString()
                     )
-                    requestBuilder.a(
+                    requestBuilder.addHeader(
                         "App-Version",
                         obj.getApplication().getHeaders().get("App-Version").toString()
                     )
 
                     // The header name differs from the map key it reads. createLoggingInterceptor
                     // redacts this header name, so renaming the header means changing both places.
-                    requestBuilder.a(
+                    requestBuilder.addHeader(
                         "Memo-Access-Token",
                         obj.getApplication().getHeaders().get("App-Access-Token").toString()
                     )
 
-                    val request = requestBuilder.b()
-                    return chain.a(request)
+                    val request = requestBuilder.build()
+                    return chain.proceed(request)
                 }
             })
-        return builder.b()
+        return builder.build()
     }
 
     // 创建 HttpLoggingInterceptor

@@ -20,6 +20,8 @@ object SharedPreferencesUtil {
      * Only Int, String, Long, Float and Boolean are accepted. Any other type throws
      * IllegalAccessException before anything is written.
      */
+    operator fun set(key: String, value: Any) = put(key, value)
+
     fun put(key: String, value: Any) = getSharedPreferences().edit().run {
         when (value) {
             is Int -> putInt(key, value)

@@ -11,11 +11,11 @@ import android.view.View
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.history.adapter.DayHistoryAdapter
+import app.bmi.util.WeightFormatter
+import app.bmi.util.currentLocale
 import app.bmi.util.formatCalendar
 import app.bmi.util.formatDateStyle
-import app.bmi.util.formatWeight
 import app.bmi.util.getCompatColor
-import app.bmi.util.getCurrentLocale
 import app.bmi.util.getUnitsStandard
 import com.sollator.app.bmi.R
 import com.sollator.app.bmi.app.MyApplication
@@ -28,7 +28,6 @@ import com.prolificinteractive.materialcalendarview.DayViewDecorator
 import com.prolificinteractive.materialcalendarview.DayViewFacade
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import kotlinx.android.synthetic.main.activity_body_history.*
-import org.threeten.bp.format.DateTimeFormatter
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
@@ -49,17 +48,17 @@ class BodyHistoryActivity : BaseActivity() {
         unit = getUnitsStandard(this)
 
         calendarView.state().edit().apply {
-            k(CalendarDay.today())
+            setMaximumDate(CalendarDay.today())
         }.commit()
         calendarView.setTitleMonths(R.array.month_list)
         calendarView.setOnDateChangedListener { _: MaterialCalendarView, date: CalendarDay, b: Boolean ->
-            val selected = date.date.format(DateTimeFormatter.ofPattern("yyyy-MM-dd"))
-            select_time.text = formatDateStyle(SimpleDateFormat("yyyy-MM-dd", getCurrentLocale(this)).parse(selected)!!.time, 0)
+            val selected = formatCalendar(date.calendar, "yyyy-MM-dd")
+            select_time.text = SimpleDateFormat("yyyy-MM-dd", currentLocale()).parse(selected)!!.time.formatDateStyle(0)
             selectedDay = selected
             loadBodiesByDay(selected)
         }
         calendarView.setOnMonthChangedListener { _: MaterialCalendarView, day: CalendarDay ->
-            val selected = day.date.format(DateTimeFormatter.ofPattern("yyyy-MM"))
+            val selected = formatCalendar(day.calendar, "yyyy-MM")
             month = selected
             loadMonthMarkers()
         }
@@ -67,11 +66,11 @@ class BodyHistoryActivity : BaseActivity() {
         list_view.setLayoutManager(LinearLayoutManager(this))
         list_view.setAdapter(bodyAdapter)
         bodyAdapter.setItemClickListener {
-            HistoryDetailActivity.launcher.start(this, peopleModel, it)
+            HistoryDetailActivity.start(this, peopleModel, it)
         }
         loadMonthMarkers()
-        select_time.text = formatDateStyle(System.currentTimeMillis(), 0)
-        selectedDay = formatCalendar(Calendar.getInstance(), "yyyy-MM-dd", getCurrentLocale(this))
+        select_time.text = System.currentTimeMillis().formatDateStyle(0)
+        selectedDay = formatCalendar(Calendar.getInstance(), "yyyy-MM-dd", currentLocale())
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -101,16 +100,16 @@ class BodyHistoryActivity : BaseActivity() {
         userInfoViewModel.getBodyByDay(peopleModel.id!!, day).observe(this, Observer {
             bodies.clear()
             bodies.addAll(it)
-            bodyAdapter.m()
+            bodyAdapter.notifyDataSetChanged()
             no_data.visibility = if (it.isNotEmpty()) View.GONE else View.VISIBLE
         })
     }
 
     private fun loadMonthMarkers() {
         userInfoViewModel.getUserBodyHistory(peopleModel.id!!, month).observe(this, Observer { list ->
-            calendarView.G()
+            calendarView.removeDecorators()
             list?.forEach { b ->
-                calendarView.j(DayValueDecorator(b.dateTime, formatWeight(b.weight, unit, this)))
+                calendarView.addDecorator(DayValueDecorator(b.dateTime, WeightFormatter.formatWeight(b.weight, unit, this)))
             }
         })
     }
@@ -121,7 +120,7 @@ class BodyHistoryActivity : BaseActivity() {
         private val value: String
     ) : DayViewDecorator {
         override fun shouldDecorate(day: CalendarDay): Boolean {
-            val key = day.date.format(DateTimeFormatter.ofPattern("yyyy-MM-dd"))
+            val key = formatCalendar(day.calendar, "yyyy-MM-dd")
             return key == time
         }
 

@@ -72,15 +72,15 @@ class BodyHistoryActivityList : BaseActivity() {
         list_view.setLayoutManager(LinearLayoutManager(this))
         list_view.setAdapter(bodyAdapter)
         bodyAdapter.setItemClickListener {
-            HistoryDetailActivity.launcher.start(this, peopleModel, it)
+            HistoryDetailActivity.start(this, peopleModel, it)
         }
-        list_view.m(object : RecyclerView.OnScrollListener() {
+        list_view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 if (loading || lastPage) return
                 val lm = recyclerView.layoutManager as LinearLayoutManager
                 // Load the next page once the last item becomes visible
-                if (lm.b2() == bodies.size - 1) {
+                if (lm.findLastVisibleItemPosition() == bodies.size - 1) {
                     swipe_refresh.isRefreshing = true
                     page++
                     loadNextPage()
@@ -94,7 +94,7 @@ class BodyHistoryActivityList : BaseActivity() {
         userInfoViewModel.getUserBodyPage(peopleModel.id!!, page, 10).observe(this, Observer {
             if (page == 0) bodies.clear()
             bodies.addAll(it)
-            bodyAdapter.m()
+            bodyAdapter.notifyDataSetChanged()
             swipe_refresh.isRefreshing = false
             loading = false
             if (it.size < 10) {

@@ -11,11 +11,11 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import app.view.ids.ViewIds
 import app.bmi.util.ImageViewUtil
-import app.bmi.core.common.tools.util.formatDatePattern
-import app.bmi.core.common.tools.util.formatDateStyle
-import app.bmi.core.common.tools.util.getCompatColor
-import app.bmi.core.common.tools.util.getStandard
-import app.bmi.core.common.tools.util.getUnitsStandard
+import app.bmi.util.formatDatePattern
+import app.bmi.util.formatDateStyle
+import app.bmi.util.getCompatColor
+import app.bmi.util.getStandard
+import app.bmi.util.getUnitsStandard
 import com.facebook.drawee.view.SimpleDraweeView
 import com.sollator.app.bmi.R
 import com.sollator.app.bmi.enums.BMIStandard
@@ -54,7 +54,7 @@ class HistoryDetailActivity : BaseActivity() {
             setTitle(R.string.confirmation)
             setMessage(R.string.delete_record_confirm)
             setPositiveButton(R.string.delete) { di, _ ->
-                userInfoViewModel.deleteBodyRecord(bodyModel)
+                userInfoViewModel.deleteBody(bodyModel)
                 // close the screen shortly after the record is deleted
                 val delayTimer = Timer()
                 // The TimerTask runs on the Timer's own thread, so finish() is posted back to the

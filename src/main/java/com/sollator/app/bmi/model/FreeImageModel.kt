@@ -1,0 +1,6 @@
+package com.sollator.app.bmi.model
+
+/**
+ * A random image offered by the image API.
+ */
+class FreeImageModel(val imageUrl: String)

@@ -1,0 +1,70 @@
+package com.sollator.app.bmi
+
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import app.bmi.repository.BmiRepository
+import com.sollator.app.bmi.app.MyApplication
+import com.sollator.app.bmi.database.AppDatabase
+import com.sollator.app.bmi.model.BodyModel
+import com.sollator.app.bmi.model.PeopleModel
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import kotlin.concurrent.thread
+
+/** Test helpers: a fresh database per test, people and records through the app's repository. */
+object TestSupport {
+    fun app(): MyApplication = RuntimeEnvironment.getApplication() as MyApplication
+
+    /** The database is a process singleton; each test starts with a new one in its own files. */
+    fun freshDatabase() {
+        val field = AppDatabase::class.java.getDeclaredField("instance")
+        field.isAccessible = true
+        (field.get(null) as AppDatabase?)?.close()
+        field.set(null, null)
+    }
+
+    fun repository(): BmiRepository {
+        val db = AppDatabase.getDatabase(app())
+        return BmiRepository(db.peopleDao(), db.bodyDao())
+    }
+
+    /** Room refuses the main thread; the test thread is the main looper's. */
+    fun <T> io(block: () -> T): T {
+        var result: T? = null
+        var error: Throwable? = null
+        thread { try { result = block() } catch (e: Throwable) { error = e } }.join()
+        error?.let { throw it }
+        @Suppress("UNCHECKED_CAST")
+        return result as T
+    }
+
+    fun person(name: String, sex: Int = 0, birthday: String = "1990-01-15", height: Long = 175, weight: Double = 70.0) =
+        PeopleModel().also {
+            it.name = name
+            it.sex = sex
+            it.birthday = birthday
+            it.height = height
+            it.weight = weight
+            it.bmi = it.bmi().bmi
+        }
+
+    fun addPerson(people: PeopleModel, time: Long = System.currentTimeMillis()): PeopleModel {
+        io { repository().addPersonWithBody(people, time) }
+        return people
+    }
+
+    fun addRecord(people: PeopleModel, weight: Double, time: Long, note: String = "", image: String = ""): BodyModel =
+        io { repository().createBody(people, weight, people.height, time, false, note, image) }
+
+    /** Runs the main looper until the condition holds (Room and the view models work on other threads). */
+    fun waitUntil(message: String = "condition", timeoutMs: Long = 5000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("timed out waiting for $message", condition())
+    }
+}
