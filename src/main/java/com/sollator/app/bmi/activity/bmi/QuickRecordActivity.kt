@@ -46,8 +46,8 @@ class QuickRecordActivity : BaseActivity() {
         if (people.isChild) {
             bmi_status.setShowPercent(NutritionalModel.percentileOf(people.state(standard)))
         } else {
-            // BMI 10 maps to 0 and 10 + the obesity cutoff maps to 1. Values outside that span are pinned
-            // to the ends of the bar.
+            // BMI 10 maps to 0 and 10 + the obesity cutoff maps to 1. Values outside that span are
+            // pinned to the ends of the bar.
             val percent = ((bmi.toFloat() - 10f) / NutritionalModel.getObesityCutoff(standard)).coerceAtLeast(0f).coerceAtMost(1f)
             bmi_status.setShowPercent(percent)
         }
