@@ -19,7 +19,7 @@ fun String.safeToDouble(): Double =
             replace(",", ".").toDouble()
         } catch (exception: Exception) {
             try {
-                NumberFormat.getInstance().format(this).toDouble()
+                NumberFormat.getInstance().parse(this)!!.toDouble()
             } catch (e: Exception) {
                 60.0
             }

@@ -2,6 +2,7 @@ package com.sollator.app.bmi
 
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
+import androidx.lifecycle.ViewModelProvider
 import app.bmi.repository.BmiRepository
 import com.sollator.app.bmi.app.MyApplication
 import com.sollator.app.bmi.database.AppDatabase
@@ -15,8 +16,14 @@ import kotlin.concurrent.thread
 object TestSupport {
     fun app(): MyApplication = RuntimeEnvironment.getApplication() as MyApplication
 
-    /** The database is a process singleton; each test starts with a new one in its own files. */
+    /**
+     * The database and the view-model factory are process singletons that keep the first test's
+     * Application (and so its files); each test starts with new ones.
+     */
     fun freshDatabase() {
+        val factory = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+        factory.isAccessible = true
+        factory.set(null, null)
         val field = AppDatabase::class.java.getDeclaredField("instance")
         field.isAccessible = true
         (field.get(null) as AppDatabase?)?.close()

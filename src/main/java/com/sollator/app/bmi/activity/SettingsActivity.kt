@@ -103,7 +103,7 @@ class SettingsActivity : BaseActivity() {
                     preference.entries = names.toTypedArray()
                     preference.entryValues = values.toTypedArray()
 
-                    if (null != preference.entry) {
+                    if (null != preference.entries) {
                         // findIndexOfValue returns -1 when defaultUser is null or no person has
                         // that id. In that case the stored default is reset to "-1".
                         val index = preference.findIndexOfValue(defaultUser)

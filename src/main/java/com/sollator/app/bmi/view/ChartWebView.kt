@@ -152,7 +152,7 @@ class ChartWebView @JvmOverloads constructor(
      * 设置显示区域
      */
     fun setStartAndEnd(start: Int) {
-        // 一次显示10个百分比
+        // 一次显示10行 (start and end are row indices)
         loadUrl("javascript:setDataZoom(${start},${start + 10})")
     }
 

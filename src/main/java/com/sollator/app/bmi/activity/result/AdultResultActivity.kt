@@ -86,6 +86,8 @@ class AdultResultActivity : BaseActivity() {
         }
         if (ratioIndexes[3] == 0f) {
             findViewById<RelativeLayout>(ViewIds.bmi_obesity1_content).visibility = View.GONE
+        } else {
+            findViewById<RelativeLayout>(ViewIds.bmi_obesity1_content).visibility = View.VISIBLE
         }
 
         // Obesity 2
@@ -96,12 +98,16 @@ class AdultResultActivity : BaseActivity() {
         }
         if (ratioIndexes[4] == 0f) {
             findViewById<RelativeLayout>(ViewIds.bmi_obesity2_content).visibility = View.GONE
+        } else {
+            findViewById<RelativeLayout>(ViewIds.bmi_obesity2_content).visibility = View.VISIBLE
         }
 
         // Obesity 3
         findViewById<TextView>(ViewIds.bmi_obesity3_number).text = " > ${indexes[9] / 10.0}"
         if (ratioIndexes[5] == 0f) {
             findViewById<RelativeLayout>(ViewIds.bmi_obesity3_content).visibility = View.GONE
+        } else {
+            findViewById<RelativeLayout>(ViewIds.bmi_obesity3_content).visibility = View.VISIBLE
         }
 
         // Standard name

@@ -62,6 +62,8 @@ class ChildResultActivity : BaseActivity() {
         val state = peopleModel.easyState(this)
         if (state == NutritionalStatus.OBESITY) {
             findViewById<TextView>(R.id.bmi_result_notice).visibility = View.VISIBLE
+        } else {
+            findViewById<TextView>(R.id.bmi_result_notice).visibility = View.GONE
         }
         val spanny = Spanny()
         spanny.appendText(getString(R.string.result_bmi_child_start))

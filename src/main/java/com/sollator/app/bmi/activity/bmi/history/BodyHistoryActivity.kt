@@ -8,6 +8,7 @@ import android.text.style.LineBackgroundSpan
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.history.adapter.DayHistoryAdapter
@@ -38,6 +39,7 @@ class BodyHistoryActivity : BaseActivity() {
     private val bodyAdapter: DayHistoryAdapter by lazy { DayHistoryAdapter(this, bodies) }
     private var month = formatCalendar(Calendar.getInstance(), "yyyy-MM")
     private var selectedDay = ""
+    private var dayBodies: LiveData<List<BodyModel>>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -94,10 +96,15 @@ class BodyHistoryActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         loadBodiesByDay(selectedDay)
+        loadMonthMarkers()
     }
 
     private fun loadBodiesByDay(day: String) {
-        userInfoViewModel.getBodyByDay(peopleModel.id!!, day).observe(this, Observer {
+        // Only the shown day is observed; an earlier day's query would otherwise re-deliver its
+        // rows into the list whenever the table changes.
+        dayBodies?.removeObservers(this)
+        dayBodies = userInfoViewModel.getBodyByDay(peopleModel.id!!, day)
+        dayBodies!!.observe(this, Observer {
             bodies.clear()
             bodies.addAll(it)
             bodyAdapter.notifyDataSetChanged()

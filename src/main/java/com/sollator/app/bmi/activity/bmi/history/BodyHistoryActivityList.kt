@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -21,6 +22,7 @@ class BodyHistoryActivityList : BaseActivity() {
     private var page = 0
     private var loading = false
     private var lastPage = false
+    private val pages = ArrayList<LiveData<List<BodyModel>>>()
     private val bodyAdapter: BodyHistoryAdapter by lazy { BodyHistoryAdapter(this, bodies) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -58,6 +60,12 @@ class BodyHistoryActivityList : BaseActivity() {
 
     private fun reload() {
         bodyAdapter.loadUnits()
+        // Starts again from the first page; the pages observed before would re-deliver (and add
+        // their rows again) whenever the table changes.
+        pages.forEach { it.removeObservers(this) }
+        pages.clear()
+        page = 0
+        lastPage = false
         loadNextPage()
     }
 
@@ -91,7 +99,7 @@ class BodyHistoryActivityList : BaseActivity() {
 
     private fun loadNextPage() {
         loading = true
-        userInfoViewModel.getUserBodyPage(peopleModel.id!!, page, 10).observe(this, Observer {
+        userInfoViewModel.getUserBodyPage(peopleModel.id!!, page, 10).also { pages.add(it) }.observe(this, Observer {
             if (page == 0) bodies.clear()
             bodies.addAll(it)
             bodyAdapter.notifyDataSetChanged()

@@ -120,7 +120,7 @@ class HistoryDetailActivity : BaseActivity() {
 
         // createTime must be set or this throws. The title is the medium-style date followed by a
         // 24-hour time.
-        toolBar.title = "${bodyModel.createTime!!.formatDateStyle(DateFormat.MEDIUM)} ${bodyModel.createTime!!.formatDatePattern("HH:mm")}"
+        title = "${bodyModel.createTime!!.formatDateStyle(DateFormat.MEDIUM)} ${bodyModel.createTime!!.formatDatePattern("HH:mm")}"
 
         val infoView = findViewById<BaseUserInfo>(ViewIds.base_user_info_view)
         infoView.bindUserInfo(peopleModel,bodyModel.weight,bodyModel.height,bodyModel.bmi,unit,standard,userInfoViewModel)
