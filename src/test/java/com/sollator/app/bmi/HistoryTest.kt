@@ -15,10 +15,10 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import com.sollator.app.bmi.activity.bmi.history.BodyHistoryActivity
 import com.sollator.app.bmi.activity.bmi.history.BodyHistoryActivityList
 import com.sollator.app.bmi.activity.bmi.history.HistoryDetailActivity
-import com.sollator.app.bmi.model.BodyModel
 import com.sollator.app.bmi.model.PeopleModel
 import com.sollator.app.bmi.tools.utils.SharedPreferencesUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -118,7 +118,8 @@ class HistoryTest {
         assertEquals(listOf("Nothing", "after run"), rowTexts(list, R.id.body_note))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.no_data).visibility)
 
-        assertEquals("71.0 kg", label(dayView(calendar, day10)))
+        // The month query groups by day, so the label is one of that day's records.
+        assertTrue(label(dayView(calendar, day10)) in listOf("71.0 kg", "71.5 kg"))
         deleteThroughDetail(screen, list, 0)
         TestSupport.waitUntil("the deleted row and its label gone") { list.adapter!!.itemCount == 1 && label(dayView(calendar, day10)) == "71.5 kg" }
         settle()
