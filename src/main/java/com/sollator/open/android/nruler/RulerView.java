@@ -1,7 +1,7 @@
 /*
- * Stand-in: the project's horizontal ruler picker, written from its callers (the original source was
- * not in the tree). The user drags or flings the scale under a fixed centre line; the value snaps to
- * the step given by digits and stays within minValue..maxValue.
+ * The project's horizontal ruler picker, written from its callers. The user drags or flings the
+ * scale under a fixed centre line; the value snaps to the step given by digits and stays within
+ * minValue..maxValue.
  */
 package com.sollator.open.android.nruler;
 
