@@ -9,17 +9,15 @@ import java.util.List;
  * The rows of one chart page ([label, values...]) and the data range in kg and cm.
  */
 public class ChartModel {
-    private List<List<Object>> weightList = new ArrayList<>();
-    private List<List<Object>> heightList = new ArrayList<>();
+    private final List<List<Object>> weightList = new ArrayList<>();
+    private final List<List<Object>> heightList = new ArrayList<>();
     private int weightMin = Integer.MAX_VALUE;
     private int weightMax = Integer.MIN_VALUE;
     private int heightMin = Integer.MAX_VALUE;
     private int heightMax = Integer.MIN_VALUE;
 
     public List<List<Object>> getWeightList() { return weightList; }
-    public void setWeightList(List<List<Object>> weightList) { this.weightList = weightList; }
     public List<List<Object>> getHeightList() { return heightList; }
-    public void setHeightList(List<List<Object>> heightList) { this.heightList = heightList; }
     public int getWeightMin() { return weightMin; }
     public void setWeightMin(int weightMin) { this.weightMin = weightMin; }
     public int getWeightMax() { return weightMax; }
