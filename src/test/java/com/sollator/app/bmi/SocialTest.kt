@@ -1,6 +1,8 @@
 package com.sollator.app.bmi
 
 import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -9,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sollator.app.bmi.activity.MainActivity
 import com.sollator.app.bmi.activity.bmi.history.HistoryDetailActivity
 import com.sollator.app.bmi.activity.social.SocialActivity
+import com.sollator.app.bmi.database.AppDatabase
 import com.sollator.app.bmi.tools.utils.SharedPreferencesUtil
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import java.io.ByteArrayInputStream
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,7 +43,8 @@ class SocialTest {
 
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(home).clickMenuItem(R.id.action_social)
-        val social = Robolectric.buildActivity(SocialActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val controller = Robolectric.buildActivity(SocialActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        val social = controller.get()
         val list = social.findViewById<RecyclerView>(R.id.list_view)
         TestSupport.waitUntil("first page") { list.adapter!!.itemCount == 5 }
 
@@ -52,8 +57,20 @@ class SocialTest {
         list.scrollToPosition(4); list.measure(0, 0); list.layout(0, 0, 480, 400)
         TestSupport.waitUntil("second page") { list.adapter!!.itemCount == 7 }
 
+        // Open a record, delete it, come back: each remaining record once
+        val deleted = rows(list, R.id.note_tv)[0]
         list.getChildAt(0).findViewById<TextView>(R.id.user_name).performClick()
-        assertEquals(HistoryDetailActivity::class.java.name, shadowOf(social).nextStartedActivity.component!!.className)
+        val opened = shadowOf(social).nextStartedActivity
+        assertEquals(HistoryDetailActivity::class.java.name, opened.component!!.className)
+        controller.pause().stop()
+        val detail = Robolectric.buildActivity(HistoryDetailActivity::class.java, opened).setup().get()
+        shadowOf(detail).clickMenuItem(R.id.action_delete)
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestSupport.waitUntil("record deleted") { detail.isFinishing && TestSupport.io {
+            AppDatabase.getDatabase(social).query("SELECT id FROM user_body WHERE note = ?", arrayOf(deleted)).use { it.count } } == 0 }
+        controller.restart().start().resume()
+        TestSupport.waitUntil("feed reloaded") { list.measure(0, 0); list.layout(0, 0, 480, 2000); list.adapter!!.itemCount == 6 }
+        assertEquals((7 downTo 1).map { "note $it" } - deleted, rows(list, R.id.note_tv))
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.widget.ProgressBar
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -31,6 +32,7 @@ class SocialActivity : PickImageActivity() {
     private var endReached: Boolean = false
 
     private val bodies = arrayListOf<BodyModel>()
+    private val pages = ArrayList<LiveData<List<BodyModel>>>()
     private val adapter by lazy { SocialAdapter(this, bodies, getUnitsStandard(this)) }
 
     private val pageSize = 5
@@ -76,7 +78,7 @@ class SocialActivity : PickImageActivity() {
         // Set before the request so the scroll listener won't request another page meanwhile; it
         // is cleared only once a result arrives.
         loading = true
-        userInfoViewModel.loadBodyPage(page, pageSize)
+        userInfoViewModel.loadBodyPage(page, pageSize).also { pages.add(it) }
             .observe(this, object : Observer<Any?> {
                 override fun onChanged(o: Any?) {
                     val list = o as List<BodyModel>
@@ -138,6 +140,17 @@ class SocialActivity : PickImageActivity() {
             })
 
         commonViewModel.log("social_view")
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        // Starts again from the first page; the pages observed before would re-deliver (and add
+        // their rows again) whenever the table changes.
+        pages.forEach { it.removeObservers(this) }
+        pages.clear()
+        page = 0
+        endReached = false
+        loadData()
     }
 
     fun updateBackground(selectImage: String) {
