@@ -126,14 +126,12 @@ function tap(cx) {
     if (best < 0 || bd > Math.max(CFG.font * 3, G.w / (se[1] - se[0] + 1))) return;
     sel = best; draw();
     var wt = val(W, best), ht = val(W, best, 2), bmi = val(W, best, 3);
-    if (ht === null) ht = val(H, best) || 0;
-    if (bmi === null) {
-        // Gap rows repeat an earlier weight; take the BMI of the nearest row with the same weight.
-        for (var j = 1; j < count() && bmi === null; j++) {
-            if (val(W, best - j) === wt) bmi = val(W, best - j, 3);
-            if (bmi === null && val(W, best + j) === wt) bmi = val(W, best + j, 3);
-        }
+    // Gap rows repeat an earlier weight; take the height and BMI of the nearest row with the same weight.
+    for (var j = 1; j < count() && bmi === null; j++) {
+        var k = val(W, best - j) === wt && val(W, best - j, 3) !== null ? best - j : best + j;
+        if (val(W, k) === wt) { ht = val(W, k, 2); bmi = val(W, k, 3); }
     }
+    if (ht === null) ht = val(H, best) || 0;
     if (bmi === null) bmi = ht > 0 ? Math.round(wt / (ht * ht / 10000) * 10) / 10 : 0;
     if (window.Android) Android.itemSelect(wt, Math.round(ht), bmi);
 }

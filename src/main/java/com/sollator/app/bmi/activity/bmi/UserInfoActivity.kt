@@ -489,8 +489,7 @@ class UserInfoActivity : PickImageActivity() {
         findViewById<SimpleDraweeView>(R.id.user_logo).setImageURI(peopleModel.headImg)
         findViewById<BMIStatusView>(R.id.bmi_status).updateBarWeights(peopleModel.isChild, bmiStandard)
 
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        toolbar.title = peopleModel.name
+        title = peopleModel.name
 
         val range = getUserInfoViewModel().getNutritionalStandards(peopleModel)
         findViewById<TextView>(R.id.normal_weight).text = getString(
