@@ -18,12 +18,17 @@ object TestSupport {
 
     /**
      * The database and the view-model factory are process singletons that keep the first test's
-     * Application (and so its files); each test starts with new ones.
+     * Application (and so its files); each test starts with new ones. So does Material's
+     * SnackbarManager: it would keep an earlier test's snackbar as the current one, and a new
+     * snackbar queued behind it is only weakly held, so a GC could drop it before it shows.
      */
     fun freshDatabase() {
         val factory = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
         factory.isAccessible = true
         factory.set(null, null)
+        val snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+        snackbars.isAccessible = true
+        snackbars.set(null, null)
         val field = AppDatabase::class.java.getDeclaredField("instance")
         field.isAccessible = true
         (field.get(null) as AppDatabase?)?.close()
