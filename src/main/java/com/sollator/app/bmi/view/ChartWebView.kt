@@ -11,6 +11,7 @@ import android.webkit.WebViewClient
 import app.bmi.util.getCompatColor
 import com.google.gson.Gson
 import com.sollator.app.bmi.R
+import com.sollator.app.bmi.util.web.clearBeforeDestroy
 
 /**
  * Hosts a chart page. Kotlin drives it by loading "javascript:" URLs that call page functions, and
@@ -96,14 +97,7 @@ class ChartWebView @JvmOverloads constructor(
      * destroyed instance.
      */
     override fun destroy() {
-        clearFormData()
-        clearMatches()
-        clearSslPreferences()
-        clearDisappearingChildren()
-        clearHistory()
-        clearAnimation()
-        loadUrl("about:blank")
-        removeAllViews()
+        clearBeforeDestroy()
         super.destroy()
     }
 

@@ -3,10 +3,10 @@ package com.sollator.app.bmi.util.web
 import android.webkit.WebView
 
 /**
- * The same cleanup as ChartWebView.destroy(): all of it comes before destroy(), because WebView
- * methods must not be called on a destroyed instance.
+ * The cleanup before destroy(), shared with ChartWebView.destroy(): all of it comes first, because
+ * WebView methods must not be called on a destroyed instance.
  */
-fun WebView.releaseWebView() {
+fun WebView.clearBeforeDestroy() {
     clearFormData()
     clearMatches()
     clearSslPreferences()
@@ -15,5 +15,9 @@ fun WebView.releaseWebView() {
     clearAnimation()
     loadUrl("about:blank")
     removeAllViews()
+}
+
+fun WebView.releaseWebView() {
+    clearBeforeDestroy()
     destroy()
 }
