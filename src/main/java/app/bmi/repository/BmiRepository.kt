@@ -9,10 +9,9 @@ import com.sollator.app.bmi.model.PeopleModel
  * Body records are stored per person; some writes also copy the latest values onto the person row.
  */
 class BmiRepository(private val peopleDao: PeopleDao, private val bodyDao: BodyDao) {
-    // The DAO names are swapped: updateBody and updatePerson run DELETE, deletePerson runs UPDATE.
-    fun deleteBody(model: BodyModel) = bodyDao.updateBody(model)
+    fun deleteBody(model: BodyModel) = bodyDao.deleteBody(model)
 
-    fun deletePeople(peopleModel: PeopleModel) = peopleDao.updatePerson(peopleModel)
+    fun deletePeople(peopleModel: PeopleModel) = peopleDao.deletePerson(peopleModel)
 
     // inserts the body record and, if asked, copies its values to the person
     fun addBodyRecord(model: BodyModel, updateStats: Boolean): Long {
@@ -75,7 +74,7 @@ class BmiRepository(private val peopleDao: PeopleDao, private val bodyDao: BodyD
     fun updatePeopleImage(peopleModel: PeopleModel, image: String) =
         peopleDao.updatePersonImage(peopleModel.id!!, image)
 
-    fun updatePeople(peopleModel: PeopleModel) = peopleDao.deletePerson(peopleModel)
+    fun updatePeople(peopleModel: PeopleModel) = peopleDao.updatePerson(peopleModel)
     fun updatePeopleHeight(peopleModel: PeopleModel, target: Double) =
         peopleDao.updateTarget(peopleModel.id!!, target)
 }

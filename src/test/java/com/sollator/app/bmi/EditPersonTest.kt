@@ -10,9 +10,11 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.sollator.app.bmi.activity.bmi.UserInfoActivity
 import com.sollator.app.bmi.activity.people.ChangeUserInfoActivity
+import com.sollator.app.bmi.database.AppDatabase
 import com.sollator.app.bmi.model.PeopleModel
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -75,6 +77,17 @@ class EditPersonTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestSupport.waitUntil("person deleted") { stored(id) == null }
         TestSupport.waitUntil("edit and dashboard close") { edit2.isFinishing && dashboard2.isFinishing }
+    }
+
+    @Test
+    fun peopleDaoUpdateKeepsTheRowAndDeleteRemovesIt() {
+        val dao = AppDatabase.getDatabase(TestSupport.app()).peopleDao()
+        val p = TestSupport.addPerson(TestSupport.person("Fay"))
+        p.name = "Fae"
+        TestSupport.io { dao.updatePerson(p) }
+        assertEquals("Fae", stored(p.id!!)?.name)
+        TestSupport.io { dao.deletePerson(p) }
+        assertNull(stored(p.id!!))
     }
 
     @Test

@@ -8,7 +8,7 @@ import java.util.List;
  * Body records (table user_body); BodyDao_Impl holds the SQL.
  */
 public interface BodyDao {
-    void updateBody(BodyModel user);
+    void deleteBody(BodyModel user);
 
     long insertBody(BodyModel user);
 

@@ -105,7 +105,7 @@ public final class BodyDao_Impl implements BodyDao {
     }
 
     @Override
-    public void updateBody(BodyModel user) {
+    public void deleteBody(BodyModel user) {
         // Blocking call. It must not run inside a suspending transaction; Room throws here rather
         // than risk a deadlock.
         db.assertNotSuspendingTransaction();

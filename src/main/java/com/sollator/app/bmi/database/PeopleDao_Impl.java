@@ -310,7 +310,7 @@ public final class PeopleDao_Impl implements PeopleDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __deletionAdapterOfPeopleModel.handle(people);
+      __updateAdapterOfPeopleModel.handle(people);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -337,7 +337,7 @@ public final class PeopleDao_Impl implements PeopleDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __updateAdapterOfPeopleModel.handle(people);
+      __deletionAdapterOfPeopleModel.handle(people);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
