@@ -120,6 +120,10 @@ class ResultPagesTest {
             listOf(22.99, 23.0, 25.0, 30.0).map { adult(it, BMIStandard.HONG_KONG) })
         assertEquals(listOf(NutritionalStatus.PRE_OBESITY, NutritionalStatus.OBESITY3), listOf(29.99, 30.0).map { adult(it, BMIStandard.AMERICAN) })
         assertEquals(listOf(NutritionalStatus.PRE_OBESITY, NutritionalStatus.OBESITY1), listOf(26.99, 27.0).map { adult(it, BMIStandard.CHINA) })
+        // A person's state marks the simplified classes: strict for WHO, not for Japan.
+        val person = TestSupport.person("Ivy", weight = 100.0)
+        assertEquals(listOf(NutritionalStatus.OBESITY1, true), listOf(person.state(BMIStandard.WHO), person.isStrict))
+        assertEquals(listOf(NutritionalStatus.OBESITY, false), listOf(person.state(BMIStandard.JAPAN), person.isStrict))
 
         // Child rows: WHO under 24 months whatever the standard, CDC for AMERICAN from 24 months.
         assertArrayEquals(intArrayOf(137400, 184800, 214000), NutritionalModel.getChildBmiThresholds("boy", 120, BMIStandard.WHO))

@@ -55,12 +55,12 @@ class PeopleModel : Serializable {
 
         // These cases return only the four simplified classes. Child results are already limited
         // to those four.
+        isStrict = true
         if (isChild || bmiStandard == BMIStandard.JAPAN || bmiStandard == BMIStandard.SINGAPORE || bmiStandard == BMIStandard.AMERICAN) {
             isStrict = false
             state = NutritionalModel.simplifyStatus(state)
         }
 
-        isStrict = true
         return state
     }
 
