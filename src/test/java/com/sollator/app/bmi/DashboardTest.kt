@@ -16,7 +16,9 @@ import com.sollator.app.bmi.model.ChartModel
 import com.sollator.app.bmi.model.PeopleModel
 import com.sollator.app.bmi.view.ChartWebView
 import com.sollator.app.bmi.viewmodel.ChartInfoViewModel
+import com.sollator.app.bmi.viewmodel.UserInfoViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -164,6 +166,19 @@ class DashboardTest {
         // No data: 0..10, the minimum never below 0
         val empty = ChartModel()
         assertEquals(listOf(0, 10, 0, 10), listOf(empty.getWeightAxisMin(Units.METRIC, false, 0), empty.getWeightAxisMax(Units.METRIC, false, 0), empty.heightAxisMin, empty.heightAxisMax))
+    }
+
+    @Test
+    fun refreshReplacesTheEarlierSources() {
+        // A later refresh (other unit or person) detaches the earlier queries, so they can no longer set the values.
+        val p = TestSupport.addPerson(TestSupport.person("Cy", weight = 70.0), earlierToday())
+        val vm = UserInfoViewModel(TestSupport.app())
+        vm.getLatestWeightData().observeForever {}
+        val first = vm.loadLatestWeight(Units.METRIC, p.id!!)
+        TestSupport.waitUntil("kg") { vm.getLatestWeightData().value == "70.0 kg" }
+        vm.refreshAll(Units.IMPERIAL, p.id!!, p)
+        TestSupport.waitUntil("lb") { vm.getLatestWeightData().value == "154.3 lb" }
+        assertFalse(first.hasObservers())
     }
 
     @Test

@@ -138,7 +138,7 @@ class UserInfoViewModel(application: Application) : AndroidViewModel(application
         calendar.add(Calendar.DATE, -30)
 
         val liveData = mUserRepository.getBodyByPersonAndTime(user_id, calendar.timeInMillis)
-        monthlyChange.addSource(liveData) { bodyModel ->
+        monthlyChange.replaceSource(liveData) { bodyModel ->
             bodyModel?.let {
                 // Positive means the person weighs more now than in the matched record. For
                 // example, 70.0 now against 72.5 then gives -2.5.
@@ -158,7 +158,7 @@ class UserInfoViewModel(application: Application) : AndroidViewModel(application
         calendar.add(Calendar.DATE, -7)
 
         val liveData = mUserRepository.getBodyByPersonAndTime(user_id, calendar.timeInMillis)
-        weeklyChange.addSource(liveData) { bodyModel ->
+        weeklyChange.replaceSource(liveData) { bodyModel ->
             bodyModel?.let {
                 // This is current weight minus the recorded weight, the same sign rule as the
                 // monthly change.
@@ -197,7 +197,7 @@ class UserInfoViewModel(application: Application) : AndroidViewModel(application
 
     fun loadLatestWeight(unit: Units, user_id: Long): LiveData<BodyModel> {
         val liveData = mUserRepository.getBodyById(user_id)
-        latestWeight.addSource(liveData) { bodyModel ->
+        latestWeight.replaceSource(liveData) { bodyModel ->
             bodyModel?.let {
                 latestWeight.setValue(WeightFormatter.formatWeight(it.weight, unit, getApplication()))
             }
@@ -207,7 +207,7 @@ class UserInfoViewModel(application: Application) : AndroidViewModel(application
 
     fun loadPreviousWeight(unit: Units, user_id: Long): LiveData<BodyModel> {
         val liveData = mUserRepository.getLatestBody(user_id)
-        previousWeight.addSource(liveData) { bodyModel ->
+        previousWeight.replaceSource(liveData) { bodyModel ->
             bodyModel?.let {
                 previousWeight.setValue(WeightFormatter.formatWeight(it.weight, unit, getApplication()))
             }
@@ -229,9 +229,17 @@ class UserInfoViewModel(application: Application) : AndroidViewModel(application
             getApplication(), height, people.isChild, people.sex, people.month()
         )
 
+    // The source each mediator listens to; a new load replaces it.
+    private val sources = HashMap<MediatorLiveData<String>, LiveData<BodyModel>>()
+
+    private fun MediatorLiveData<String>.replaceSource(liveData: LiveData<BodyModel>, onChanged: (BodyModel?) -> Unit) {
+        sources.put(this, liveData)?.let { removeSource(it) }
+        addSource(liveData, onChanged)
+    }
+
     /**
-     * Each call adds another source to the four mediators. Sources from earlier calls stay
-     * attached, so any of them may still set the value.
+     * Each call replaces the source of the four mediators, so only the latest unit and person
+     * set their values.
      */
     fun refreshAll(unit: Units, user_id: Long, people: PeopleModel) {
         loadLatestWeight(unit, user_id)
