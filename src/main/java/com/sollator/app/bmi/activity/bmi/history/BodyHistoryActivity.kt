@@ -40,6 +40,7 @@ class BodyHistoryActivity : BaseActivity() {
     private var month = formatCalendar(Calendar.getInstance(), "yyyy-MM")
     private var selectedDay = ""
     private var dayBodies: LiveData<List<BodyModel>>? = null
+    private var monthBodies: LiveData<List<BodyModel>>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -113,7 +114,11 @@ class BodyHistoryActivity : BaseActivity() {
     }
 
     private fun loadMonthMarkers() {
-        userInfoViewModel.getUserBodyHistory(peopleModel.id!!, month).observe(this, Observer { list ->
+        // Only the shown month's result is observed, so a slower earlier month cannot replace its
+        // markers.
+        monthBodies?.removeObservers(this)
+        monthBodies = userInfoViewModel.getUserBodyHistory(peopleModel.id!!, month)
+        monthBodies!!.observe(this, Observer { list ->
             calendarView.removeDecorators()
             list?.forEach { b ->
                 calendarView.addDecorator(DayValueDecorator(b.dateTime, WeightFormatter.formatWeight(b.weight, unit, this)))
