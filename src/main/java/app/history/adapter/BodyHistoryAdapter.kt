@@ -42,9 +42,11 @@ class BodyHistoryAdapter(context: Context, dataList: List<BodyModel>) :
 
     var differentialNumber: Double
 
-    // Shown as zero when there is no next entry to compare against.
+    // Shown as zero, in the row's own colours, when there is no next entry to compare against.
     holder.itemView.findViewById<TextView>(ViewIds.weight_change).text =
         0.0.format(units, holder.itemView.context)
+    holder.itemView.findViewById<TextView>(ViewIds.weight_change).setTextColor(getColor(R.color.text_secondary))
+    holder.itemView.findViewById<LinearLayout>(ViewIds.item_color).setBackgroundColor(getColor(R.color.layout_b_record_mark))
     bodyModelForward?.let {
       // For example, 70.5 now and 70.0 next gives 0.5, shown in green.
       differentialNumber = bodyModel.weight - it.weight

@@ -160,7 +160,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 // ACTION_SENDTO with a mailto URI limits the chooser to email apps.
                 val emailIntent = Intent(Intent.ACTION_SENDTO)
                 emailIntent.data = Uri.parse("mailto:feedback@app.example")
-                emailIntent.putExtra(Intent.EXTRA_EMAIL, "feedback@app.example")
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf("feedback@app.example"))
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_subject))
                 startActivity(Intent.createChooser(emailIntent, getString(R.string.send_email)))
             }

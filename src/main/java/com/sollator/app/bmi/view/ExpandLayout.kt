@@ -48,9 +48,9 @@ class ExpandLayout @JvmOverloads constructor(
         va.addUpdateListener { animation ->
             val value = (animation.animatedValue as Float).toInt()
             setLayoutHeight(layoutView, value)
-            // The lock is released only when the value reaches one end, so toggle() is ignored
+            // The lock is released only when the animation reaches its end, so toggle() is ignored
             // mid-animation.
-            if (value == viewHeight || value == 0) lock = false
+            if (animation.animatedFraction == 1f) lock = false
         }
         va.start()
         lock = true

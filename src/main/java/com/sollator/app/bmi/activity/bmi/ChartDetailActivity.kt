@@ -109,8 +109,10 @@ class ChartDetailActivity : BaseActivity() {
 
             // TimerTask runs on a timer thread, so the loader is hidden on the UI thread 300 ms
             // later.
-            Timer().schedule(object : TimerTask() {
+            val timer = Timer()
+            timer.schedule(object : TimerTask() {
                 override fun run() {
+                    timer.cancel()
                     runOnUiThread { wbWeightChart.hideLoading2() }
                 }
             }, 300)

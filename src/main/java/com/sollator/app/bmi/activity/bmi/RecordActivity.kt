@@ -252,9 +252,11 @@ class RecordActivity : PickImageActivity() {
     override fun onResume() {
         super.onResume()
         // The TimerTask runs off the main thread, so the animation is posted back with
-        // runOnUiThread. A new Timer is created on every resume.
-        Timer().schedule(object : TimerTask() {
+        // runOnUiThread. A new Timer is created on every resume and cancelled once its task runs.
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
             override fun run() {
+                timer.cancel()
                 runOnUiThread(object : Runnable {
                     override fun run() {
                         ImageViewUtil.animateShow(fab, 800)

@@ -202,8 +202,10 @@ class UserInfoActivity : PickImageActivity() {
                 }
                 // The loading overlay is hidden 300 ms after the data is set. TimerTask runs on a
                 // timer thread, so the view call is posted back to the UI thread.
-                Timer().schedule(object : TimerTask() {
+                val timer = Timer()
+                timer.schedule(object : TimerTask() {
                     override fun run() {
+                        timer.cancel()
                         runOnUiThread {
                             findViewById<ChartWebView>(R.id.wb_weight_chart).hideLoading2()
                         }
@@ -230,8 +232,10 @@ class UserInfoActivity : PickImageActivity() {
                 }
                 // The year view always shows indices 0 to 12 with no animation offset.
                 chartView.setStartAndEnd(0, 12)
-                Timer().schedule(object : TimerTask() {
+                val timer = Timer()
+                timer.schedule(object : TimerTask() {
                     override fun run() {
+                        timer.cancel()
                         runOnUiThread {
                             findViewById<ChartWebView>(R.id.wb_weight_chart).hideLoading2()
                         }

@@ -34,8 +34,10 @@ class ChangeUserInfoActivity : PickImageActivity() {
             setPositiveButton(R.string.delete) { dialog, _ ->
                 getUserInfoViewModel().deletePeople(peopleModel)
                 // Close the user info screen and this one after a short delay
-                Timer().schedule(object : TimerTask() {
+                val timer = Timer()
+                timer.schedule(object : TimerTask() {
                     override fun run() {
+                        timer.cancel()
                         runOnUiThread {
                             MyApplication.accessor.application.run {
                                 removeActivity(findActivity(UserInfoActivity::class.java))
@@ -148,8 +150,10 @@ class ChangeUserInfoActivity : PickImageActivity() {
         getUserInfoViewModel().updatePeople(peopleModel)
         ImageViewUtil.showSnackbar(root_view, getString(R.string.success_update_people))
         // Close the user info screen and this one after a short delay
-        Timer().schedule(object : TimerTask() {
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
             override fun run() {
+                timer.cancel()
                 // TimerTask runs on a timer thread, so activity work must be posted back to the UI
                 // thread.
                 runOnUiThread {

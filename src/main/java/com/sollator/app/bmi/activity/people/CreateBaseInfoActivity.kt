@@ -391,8 +391,8 @@ class CreateBaseInfoActivity : PickImageActivity() {
 
         user.name = this.findViewById<TextInputEditText>(R.id.username_et).text.toString()
         user.sex = sex
-        // If no image was picked, avatarPath is null and toString() stores the text "null".
-        user.headImg = avatarPath.toString()
+        // If no image was picked, avatarPath is null and the empty path is stored.
+        user.headImg = avatarPath ?: ""
         user.birthday = this.findViewById<TextInputEditText>(R.id.birthday_et).text.toString()
         user.height = getHeightValue()
         user.weight = weight
@@ -423,8 +423,10 @@ class CreateBaseInfoActivity : PickImageActivity() {
 
                     // Timer runs its task on a background thread, so finish goes through
                     // runOnUiThread. The 300 ms delay leaves the success snackbar visible briefly.
-                    Timer().schedule(object : TimerTask() {
+                    val timer = Timer()
+                    timer.schedule(object : TimerTask() {
                         override fun run() {
+                            timer.cancel()
                             this@CreateBaseInfoActivity.runOnUiThread {
                                 this@CreateBaseInfoActivity.finish()
                             }

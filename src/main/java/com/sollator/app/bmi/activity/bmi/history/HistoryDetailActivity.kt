@@ -61,6 +61,7 @@ class HistoryDetailActivity : BaseActivity() {
                 // UI thread. The screen closes about 100 ms after the delete is requested.
                 delayTimer.schedule(object : TimerTask() {
                     override fun run() {
+                        delayTimer.cancel()
                         runOnUiThread { finish() }
                     }
                 }, 100)
