@@ -46,7 +46,7 @@ class BodyHistoryAdapter(context: Context, dataList: List<BodyModel>) :
     holder.itemView.findViewById<TextView>(ViewIds.weight_change).text =
         0.0.format(units, holder.itemView.context)
     holder.itemView.findViewById<TextView>(ViewIds.weight_change).setTextColor(getColor(R.color.text_secondary))
-    holder.itemView.findViewById<LinearLayout>(ViewIds.item_color).setBackgroundColor(getColor(R.color.layout_b_record_mark))
+    holder.itemView.findViewById<LinearLayout>(ViewIds.item_color).setBackgroundColor(getColor(R.color.record_mark))
     bodyModelForward?.let {
       // For example, 70.5 now and 70.0 next gives 0.5, shown in green.
       differentialNumber = bodyModel.weight - it.weight
