@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.TintTypedArray
-import app.bmi.kit.common.Styleables
+import com.sollator.app.bmi.R
 
 /**
  * A RelativeLayout whose height animates between 0 and the height it first measured.
@@ -59,10 +59,9 @@ class ExpandLayout @JvmOverloads constructor(
 
     init {
         if (attrs != null) {
-            val a = TintTypedArray.obtainStyledAttributes(this.context, attrs, Styleables.ExpandLayout, defStyleAttr, 0)
-            // 0: animation duration, 1: expanded state
-            animationDuration = a.getInt(0, animationDuration)
-            isExpand = a.getBoolean(1, isExpand)
+            val a = TintTypedArray.obtainStyledAttributes(this.context, attrs, R.styleable.ExpandLayout, defStyleAttr, 0)
+            animationDuration = a.getInt(R.styleable.ExpandLayout_duration, animationDuration)
+            isExpand = a.getBoolean(R.styleable.ExpandLayout_expanded, isExpand)
             a.recycle()
         }
         // The height is only applied on the posted runnable, after the first layout pass.

@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.TintTypedArray
-import app.bmi.kit.common.Styleables
 import app.view.ids.ViewIds
 import com.sollator.app.bmi.R
 
@@ -42,23 +41,23 @@ class HelpItemView @JvmOverloads constructor(
         inflate(context, R.layout.view_help_item, this)
         attrs?.run {
             val array = TintTypedArray.obtainStyledAttributes(
-                this@HelpItemView.context, attrs, Styleables.HelpItemView, defStyleAttr, 0
+                this@HelpItemView.context, attrs, R.styleable.HelpItemView, defStyleAttr, 0
             )
             // Without the attribute, the empty-string default is kept.
-            if (array.hasValue(0)) {
-                content = array.getString(0)
+            if (array.hasValue(R.styleable.HelpItemView_contentText)) {
+                content = array.getString(R.styleable.HelpItemView_contentText)
             }
-            if (array.hasValue(5)) {
-                title = array.getString(5)
+            if (array.hasValue(R.styleable.HelpItemView_titleText)) {
+                title = array.getString(R.styleable.HelpItemView_titleText)
             }
             contentView =
-                array.getResourceId(1, contentView)
+                array.getResourceId(R.styleable.HelpItemView_contentView, contentView)
             animationDuration = array.getInt(
-                3,
+                R.styleable.HelpItemView_expandDuration,
                 animationDuration
             )
-            isExpand = array.getBoolean(2, false)
-            showLine = array.getBoolean(4, true)
+            isExpand = array.getBoolean(R.styleable.HelpItemView_expand, false)
+            showLine = array.getBoolean(R.styleable.HelpItemView_showLine, true)
             array.recycle()
         }
         findViewById<ExpandLayout>(ViewIds.content_view).setExpanded(isExpand)
