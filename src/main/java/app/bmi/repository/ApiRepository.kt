@@ -8,13 +8,13 @@ import retrofit2.Response
 
 /**
  * Both service clients are built once, when the repository is constructed, from the Retrofit
- * instance that apiRetrofit1 returns.
+ * instance that apiRetrofit returns.
  */
 class ApiRepository {
     var userApi: UserApi =
-        RetrofitUtils.apiRetrofit1.create(UserApi::class.java)
+        RetrofitUtils.apiRetrofit.create(UserApi::class.java)
     var logApi: LogApi =
-        RetrofitUtils.apiRetrofit1.create(LogApi::class.java)
+        RetrofitUtils.apiRetrofit.create(LogApi::class.java)
 
 
     //user

@@ -9,7 +9,7 @@ import com.sollator.app.bmi.tools.network.RetrofitUtils
 import androidx.lifecycle.MutableLiveData
 
 /**
- * The image service uses retrofit rather than apiRetrofit1, as ApiRepository does.
+ * The image service uses retrofit rather than apiRetrofit, as ApiRepository does.
  */
 class ImageRepository {
 

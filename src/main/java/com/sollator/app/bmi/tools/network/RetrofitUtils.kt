@@ -16,11 +16,11 @@ object RetrofitUtils {
      */
     // The system properties bmi.gateway.url and bmi.memo.url point a run at another server.
     private val mRetrofit: Retrofit = getBuilder(System.getProperty("bmi.gateway.url", "https://gateway.api.example/")).build()
-    private val apiRetrofit: Retrofit = getBuilder(System.getProperty("bmi.memo.url", "https://memo.api.example/")).build()
+    private val mApiRetrofit: Retrofit = getBuilder(System.getProperty("bmi.memo.url", "https://memo.api.example/")).build()
     val retrofit: Retrofit
         get() = mRetrofit
-    val apiRetrofit1: Retrofit
-        get() = apiRetrofit
+    val apiRetrofit: Retrofit
+        get() = mApiRetrofit
 
     // 创建使用自定义 OkHttpClient 的 Retrofit 构建器
     fun getBuilder(apiUrl: String): Retrofit.Builder {
