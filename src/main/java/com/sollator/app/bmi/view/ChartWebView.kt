@@ -77,18 +77,18 @@ class ChartWebView @JvmOverloads constructor(
         }
     }
 
-    fun showLoading2() {
+    fun showLoading() {
         loadUrl("javascript:showLoading()")
     }
 
-    fun hideLoading2() {
+    fun hideLoading() {
         loadUrl("javascript:hideLoading()")
     }
 
     /**
      * 重新加载数据
      */
-    fun resetData2() {
+    fun resetData() {
         loadUrl("javascript:resetData()")
     }
 

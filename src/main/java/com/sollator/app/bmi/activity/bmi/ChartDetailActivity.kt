@@ -59,7 +59,7 @@ class ChartDetailActivity : BaseActivity() {
         wbWeightChart.setWBLoadSuccessListener {
             runOnUiThread {
                 if (loadState == 0) {
-                    wbWeightChart.showLoading2()
+                    wbWeightChart.showLoading()
                     loadChartData(month, true)
                 }
             }
@@ -70,7 +70,7 @@ class ChartDetailActivity : BaseActivity() {
             runOnUiThread {
                 month -= 1
                 if (month >= 0) {
-                    wbWeightChart.showLoading2()
+                    wbWeightChart.showLoading()
                     loadChartData(month, false)
                 }
             }
@@ -113,7 +113,7 @@ class ChartDetailActivity : BaseActivity() {
             timer.schedule(object : TimerTask() {
                 override fun run() {
                     timer.cancel()
-                    runOnUiThread { wbWeightChart.hideLoading2() }
+                    runOnUiThread { wbWeightChart.hideLoading() }
                 }
             }, 300)
         }

@@ -122,7 +122,7 @@ class UserInfoActivity : PickImageActivity() {
         chartView.setWBLoadSuccessListener {
             runOnUiThread {
                 if (chartType == 0) {
-                    findViewById<ChartWebView>(R.id.wb_weight_chart).showLoading2()
+                    findViewById<ChartWebView>(R.id.wb_weight_chart).showLoading()
                     loadMonthChart(month, true)
                 }
             }
@@ -207,7 +207,7 @@ class UserInfoActivity : PickImageActivity() {
                     override fun run() {
                         timer.cancel()
                         runOnUiThread {
-                            findViewById<ChartWebView>(R.id.wb_weight_chart).hideLoading2()
+                            findViewById<ChartWebView>(R.id.wb_weight_chart).hideLoading()
                         }
                     }
                 }, 300)
@@ -237,7 +237,7 @@ class UserInfoActivity : PickImageActivity() {
                     override fun run() {
                         timer.cancel()
                         runOnUiThread {
-                            findViewById<ChartWebView>(R.id.wb_weight_chart).hideLoading2()
+                            findViewById<ChartWebView>(R.id.wb_weight_chart).hideLoading()
                         }
                     }
                 }, 300)
@@ -249,8 +249,8 @@ class UserInfoActivity : PickImageActivity() {
     private fun showDayChart() {
         findViewById<TextView>(R.id.chart_type_title).text = getString(R.string.chart_type_day)
         chartType = 0
-        findViewById<ChartWebView>(R.id.wb_weight_chart).showLoading2()
-        findViewById<ChartWebView>(R.id.wb_weight_chart).resetData2()
+        findViewById<ChartWebView>(R.id.wb_weight_chart).showLoading()
+        findViewById<ChartWebView>(R.id.wb_weight_chart).resetData()
         // The cache is cleared so the chart starts fresh. Day mode also resets the month counter
         // to the current month before loading.
         getChartInfoViewModel().reset()
@@ -261,8 +261,8 @@ class UserInfoActivity : PickImageActivity() {
     private fun showMonthChart() {
         findViewById<TextView>(R.id.chart_type_title).text = getString(R.string.chart_type_month)
         chartType = 1
-        findViewById<ChartWebView>(R.id.wb_weight_chart).showLoading2()
-        findViewById<ChartWebView>(R.id.wb_weight_chart).resetData2()
+        findViewById<ChartWebView>(R.id.wb_weight_chart).showLoading()
+        findViewById<ChartWebView>(R.id.wb_weight_chart).resetData()
         getChartInfoViewModel().reset()
         loadYearChart()
     }
