@@ -74,7 +74,7 @@ fun FragmentActivity.selectImageIntent(requestCode: Int) {
  * contain status.name; otherwise index reaches codes.size and the lookup fails.
  */
 fun Context.getNutritionalStatus(status: NutritionalStatus): String {
-    val cached = MemoryCache.get().get(status.name)
+    val cached = MemoryCache.instance.get(status.name)
     if (cached != null) return cached as String
     val codes = resources.getStringArray(R.array.nutritional_status_code)
     val statusLabels = resources.getStringArray(R.array.nutritional_status)
@@ -83,6 +83,6 @@ fun Context.getNutritionalStatus(status: NutritionalStatus): String {
         if (code == status.name) break
         index++
     }
-    MemoryCache.get().put(status.name, statusLabels[index])
+    MemoryCache.instance.put(status.name, statusLabels[index])
     return statusLabels[index]
 }

@@ -30,5 +30,5 @@ fun Long.formatDateStyle(style: Int) =
     DateFormat.getDateInstance(style).format(this)
 
 fun Long.formatDatePattern(format: String) =
-    SimpleDateFormat(format, MyApplication.getInstance().currentLocale())
+    SimpleDateFormat(format, MyApplication.instance.currentLocale())
         .format(this)

@@ -61,7 +61,7 @@ class CalculatorActivity : BaseActivity() {
         }
         // When MainActivity is already running, the link is hidden so a second instance is not
         // started.
-        if (MyApplication.accessor.instance().findActivity(MainActivity::class.java) != null) {
+        if (MyApplication.instance.findActivity(MainActivity::class.java) != null) {
             v<TextView>(ViewIds.create_link) {
                 visibility = View.GONE
             }

@@ -36,7 +36,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     private fun loadPeople() {
-        indexViewModel.getPeople().observe(this, Observer<List<PeopleModel>> { list ->
+        getIndexViewModel().getPeople().observe(this, Observer<List<PeopleModel>> { list ->
             userAdapter.updateUnits()
             // The adapter holds this same list, so it is refilled in place rather than replaced.
             people.clear()
@@ -184,7 +184,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
         requestInternetPermission()
 
-        userInfoViewModel.syncFromGoogleFit(this)
+        getUserInfoViewModel().syncFromGoogleFit(this)
 
         initViews()
         initPlaceholder()

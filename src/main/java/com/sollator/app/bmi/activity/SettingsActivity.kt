@@ -24,7 +24,7 @@ class SettingsActivity : BaseActivity() {
         }
         val manager: FragmentManager = supportFragmentManager
         val transaction: FragmentTransaction = manager.beginTransaction()
-        // The fragment takes this activity's indexViewModel itself, so it needs no constructor argument.
+        // The fragment takes this activity's IndexViewModel itself, so it needs no constructor argument.
         transaction.replace(R.id.settings, SettingsFragment())
         transaction.commit()
 
@@ -34,7 +34,7 @@ class SettingsActivity : BaseActivity() {
 
     class SettingsFragment : PreferenceFragmentCompat(),
         SharedPreferences.OnSharedPreferenceChangeListener {
-        private val mViewModel: IndexViewModel by lazy { (requireActivity() as BaseActivity).indexViewModel }
+        private val mViewModel: IndexViewModel by lazy { (requireActivity() as BaseActivity).getIndexViewModel() }
 
         override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
             setPreferencesFromResource(R.xml.root_preferences, rootKey)

@@ -14,14 +14,6 @@ public final class MemoryCache {
     private MemoryCache() {
     }
 
-    public static MemoryCache get() {
-        return instance;
-    }
-
-    public static MemoryCache getInstance() {
-        return instance;
-    }
-
     public Object get(String key) {
         return values.get(key);
     }

@@ -2,7 +2,6 @@ package com.sollator.app.bmi.app;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
@@ -15,23 +14,13 @@ import java.util.Map;
 
 /**
  * The application: keeps the list of open screens, the request headers sent with every API call,
- * and sets up Fresco. Reached as {@code instance}, {@code instance()}, {@code getInstance()} or
- * through {@code accessor}.
+ * and sets up Fresco. Reached as {@code instance}.
  */
 public class MyApplication extends Application {
     public static MyApplication instance;
-    public static final Accessor accessor = new Accessor();
 
     private final List<Activity> activities = new ArrayList<>();
     private final HashMap<String, Object> headers = new HashMap<>();
-
-    public static MyApplication instance() {
-        return instance;
-    }
-
-    public static MyApplication getInstance() {
-        return instance;
-    }
 
     @Override
     public void onCreate() {
@@ -83,23 +72,5 @@ public class MyApplication extends Application {
             if (activity.getClass() == cls) return activity;
         }
         return null;
-    }
-
-    public static final class Accessor {
-        public MyApplication getApplication() {
-            return instance;
-        }
-
-        public MyApplication getInstance() {
-            return instance;
-        }
-
-        public MyApplication instance() {
-            return instance;
-        }
-
-        public Context getContext() {
-            return instance;
-        }
     }
 }

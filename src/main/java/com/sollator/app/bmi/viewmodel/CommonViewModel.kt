@@ -23,7 +23,7 @@ class CommonViewModel(application: Application): AndroidViewModel(application)  
         GlobalScope.launch(requestFailed) {
             val sdkVersion = Build.VERSION.SDK_INT
             val map = HashMap<String, String>()
-            val deviceid = MyApplication.instance().headers["X-Device-Id"].toString()
+            val deviceid = MyApplication.instance.headers["X-Device-Id"].toString()
             map["deviceid"] = deviceid
             // Only API 29 and above read real identifiers; older releases send the fixed
             // placeholders below.
@@ -40,7 +40,7 @@ class CommonViewModel(application: Application): AndroidViewModel(application)  
                     // A null result fails the non-null String declaration, so it also falls back
                     // to the build time.
                     val mac: String = Settings.System.getString(
-                        MyApplication.instance().contentResolver,
+                        MyApplication.instance.contentResolver,
                         Settings.Secure.ANDROID_ID
                     )
                     map["mac"] = mac

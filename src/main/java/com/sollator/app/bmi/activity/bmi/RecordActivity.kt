@@ -178,13 +178,13 @@ class RecordActivity : PickImageActivity() {
         val height = getHeightValue()
 
         commonViewModel.log("record_weight")
-        userInfoViewModel.saveBodyRecord(
+        getUserInfoViewModel().saveBodyRecord(
             this,
             selectedPeople,
             weight,
             calendar.timeInMillis
         )
-        val body = userInfoViewModel.insertBody(
+        val body = getUserInfoViewModel().insertBody(
             selectedPeople,
             weight,
             height,

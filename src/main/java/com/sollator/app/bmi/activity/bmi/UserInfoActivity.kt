@@ -79,7 +79,7 @@ class UserInfoActivity : PickImageActivity() {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { finish() }
 
-        MyApplication.getInstance().addActivity(this)
+        MyApplication.instance.addActivity(this)
         // The starting intent must carry a PeopleModel under "data"; otherwise this cast throws.
         peopleModel = intent.getSerializableExtra("data") as PeopleModel
         unit = getUnitsStandard(this)
@@ -333,7 +333,7 @@ class UserInfoActivity : PickImageActivity() {
     override fun finish() {
         findViewById<ChartWebView>(R.id.wb_weight_chart).destroy()
         super.finish()
-        MyApplication.getInstance().removeActivity(this)
+        MyApplication.instance.removeActivity(this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -39,7 +39,7 @@ class ChangeUserInfoActivity : PickImageActivity() {
                     override fun run() {
                         timer.cancel()
                         runOnUiThread {
-                            MyApplication.accessor.application.run {
+                            MyApplication.instance.run {
                                 removeActivity(findActivity(UserInfoActivity::class.java))
                                 finish()
                             }
@@ -157,7 +157,7 @@ class ChangeUserInfoActivity : PickImageActivity() {
                 // TimerTask runs on a timer thread, so activity work must be posted back to the UI
                 // thread.
                 runOnUiThread {
-                    MyApplication.accessor.application.run {
+                    MyApplication.instance.run {
                         removeActivity(findActivity(UserInfoActivity::class.java))
                         finish()
                     }

@@ -417,8 +417,8 @@ class CreateBaseInfoActivity : PickImageActivity() {
 
                     // Removes the gender selection screen from the application's activity list so
                     // the user does not return to it after this screen closes.
-                    MyApplication.accessor.application.removeActivity(
-                        MyApplication.accessor.application.findActivity(SelectGenderActivity::class.java)
+                    MyApplication.instance.removeActivity(
+                        MyApplication.instance.findActivity(SelectGenderActivity::class.java)
                     )
 
                     // Timer runs its task on a background thread, so finish goes through

@@ -27,7 +27,7 @@ class SelectGenderActivity : BaseActivity() {
         setContentView(R.layout.activity_select_gender)
         setSupportActionBar(findViewById(ViewIds.toolbar))
         // This registration is paired with removeActivity in onDestroy.
-        MyApplication.accessor.getInstance().addActivity(this)
+        MyApplication.instance.addActivity(this)
 
         findViewById<Toolbar>(ViewIds.toolbar).setNavigationOnClickListener {
             finish()
@@ -38,7 +38,7 @@ class SelectGenderActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        MyApplication.accessor.getInstance().removeActivity(this)
+        MyApplication.instance.removeActivity(this)
     }
 
     private fun setupClickListeners() {

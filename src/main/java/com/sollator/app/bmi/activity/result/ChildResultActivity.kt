@@ -57,7 +57,7 @@ class ChildResultActivity : BaseActivity() {
     }
 
     fun showResult() {
-        findViewById<BaseUserInfo>(R.id.base_user_info_view).bindUserInfo(peopleModel, peopleModel.weight, peopleModel.height, peopleModel.bmi, unit, standard, userInfoViewModel)
+        findViewById<BaseUserInfo>(R.id.base_user_info_view).bindUserInfo(peopleModel, peopleModel.weight, peopleModel.height, peopleModel.bmi, unit, standard, getUserInfoViewModel())
 
         val state = peopleModel.easyState(this)
         if (state == NutritionalStatus.OBESITY) {
@@ -78,7 +78,7 @@ class ChildResultActivity : BaseActivity() {
             }
         )
         findViewById<TextView>(R.id.bmi_result_tv).text = spanny
-        val weightWhoStandard = userInfoViewModel.getNutritionalStandardsForHeight(peopleModel, peopleModel.height)
+        val weightWhoStandard = getUserInfoViewModel().getNutritionalStandardsForHeight(peopleModel, peopleModel.height)
         // Both weights are formatted in the current unit, and the label is kilograms for METRIC
         // and pounds otherwise.
         findViewById<TextView>(R.id.bmi_normal_tv).text = String.format(getString(R.string.result_bmi_normal), WeightFormatter.convertWeight(weightWhoStandard[0].toDouble(), unit).toString(), WeightFormatter.convertWeight(weightWhoStandard[1].toDouble(), unit).toString(), getString(if (unit == Units.METRIC) R.string.kilograms else R.string.pounds))

@@ -78,7 +78,7 @@ class SocialActivity : PickImageActivity() {
         // Set before the request so the scroll listener won't request another page meanwhile; it
         // is cleared only once a result arrives.
         loading = true
-        userInfoViewModel.loadBodyPage(page, pageSize).also { pages.add(it) }
+        getUserInfoViewModel().loadBodyPage(page, pageSize).also { pages.add(it) }
             .observe(this, object : Observer<Any?> {
                 override fun onChanged(o: Any?) {
                     val list = o as List<BodyModel>
@@ -128,7 +128,7 @@ class SocialActivity : PickImageActivity() {
             }
         })
 
-        indexViewModel.getPeople()
+        getIndexViewModel().getPeople()
             .observe(this, object : Observer<Any?> {
                 override fun onChanged(o: Any?) {
                     val list = o as List<PeopleModel>

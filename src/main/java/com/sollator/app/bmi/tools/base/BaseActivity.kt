@@ -81,9 +81,4 @@ open class BaseActivity : AppCompatActivity() {
     fun getIndexViewModel() = mIndexViewModel
     fun getUserInfoViewModel() = mUserInfoViewModel
 
-    val indexViewModel: IndexViewModel
-        @JvmName("indexViewModelProperty") get() = mIndexViewModel
-    val userInfoViewModel: UserInfoViewModel
-        @JvmName("userInfoViewModelProperty") get() = mUserInfoViewModel
-
 }

@@ -54,29 +54,29 @@ object RetrofitUtils {
                         "App",
                         "Memo-Android"
                     )
-                    val obj = MyApplication.accessor
+                    val headers = MyApplication.instance.headers
                     requestBuilder.addHeader(
                         "X-Device-Id",
-                        obj.getApplication().getHeaders().get("X-Device-Id").toString()
+                        headers["X-Device-Id"].toString()
                     )
                     requestBuilder.addHeader(
                         "Ad-Id",
-                        obj.getApplication().getHeaders().get("X-Device-Id").toString()
+                        headers["X-Device-Id"].toString()
                     )
                     requestBuilder.addHeader(
                         "App-Channel",
-                        obj.getApplication().getHeaders().get("App-Channel").toString()
+                        headers["App-Channel"].toString()
                     )
                     requestBuilder.addHeader(
                         "App-Version",
-                        obj.getApplication().getHeaders().get("App-Version").toString()
+                        headers["App-Version"].toString()
                     )
 
                     // The header name differs from the map key it reads. createLoggingInterceptor
                     // redacts this header name, so renaming the header means changing both places.
                     requestBuilder.addHeader(
                         "Memo-Access-Token",
-                        obj.getApplication().getHeaders().get("App-Access-Token").toString()
+                        headers["App-Access-Token"].toString()
                     )
 
                     val request = requestBuilder.build()

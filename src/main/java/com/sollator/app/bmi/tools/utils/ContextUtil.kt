@@ -45,7 +45,7 @@ fun Context.getHeightShow(): HeightShow {
 fun Context.getNutritionalStatusText(nutritionalStatus: NutritionalStatus): String {
     // The cache is keyed by the enum name, so each status text is looked up in resources once and
     // reused afterwards.
-    val text = MemoryCache.getInstance().get(nutritionalStatus.name)
+    val text = MemoryCache.instance.get(nutritionalStatus.name)
     return if (text != null) {
         text as String
     } else {
@@ -61,7 +61,7 @@ fun Context.getNutritionalStatusText(nutritionalStatus: NutritionalStatus): Stri
             }
             index++
         }
-        MemoryCache.getInstance().put(nutritionalStatus.name, statusText[index])
+        MemoryCache.instance.put(nutritionalStatus.name, statusText[index])
         statusText[index]
     }
 }

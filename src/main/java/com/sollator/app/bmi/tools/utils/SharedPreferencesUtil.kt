@@ -11,7 +11,7 @@ object SharedPreferencesUtil {
      * loaded.
      */
     private val sharedPreferencesLazy: Lazy<SharedPreferences> = lazy {
-        MyApplication.accessor.getApplication().getApplicationContext().getSharedPreferences(
+        MyApplication.instance.applicationContext.getSharedPreferences(
             "app_preference", Context.MODE_PRIVATE
         )
     }

@@ -104,7 +104,7 @@ class BodyHistoryActivity : BaseActivity() {
         // Only the shown day is observed; an earlier day's query would otherwise re-deliver its
         // rows into the list whenever the table changes.
         dayBodies?.removeObservers(this)
-        dayBodies = userInfoViewModel.getBodyByDay(peopleModel.id!!, day)
+        dayBodies = getUserInfoViewModel().getBodyByDay(peopleModel.id!!, day)
         dayBodies!!.observe(this, Observer {
             bodies.clear()
             bodies.addAll(it)
@@ -117,7 +117,7 @@ class BodyHistoryActivity : BaseActivity() {
         // Only the shown month's result is observed, so a slower earlier month cannot replace its
         // markers.
         monthBodies?.removeObservers(this)
-        monthBodies = userInfoViewModel.getUserBodyHistory(peopleModel.id!!, month)
+        monthBodies = getUserInfoViewModel().getUserBodyHistory(peopleModel.id!!, month)
         monthBodies!!.observe(this, Observer { list ->
             calendarView.removeDecorators()
             list?.forEach { b ->
@@ -157,7 +157,7 @@ class BodyHistoryActivity : BaseActivity() {
         ) {
             val textPaint = Paint().apply {
                 isAntiAlias = true
-                color = getCompatColor(MyApplication.accessor.getContext(), R.color.calendar_text_color)
+                color = getCompatColor(MyApplication.instance, R.color.calendar_text_color)
                 textSize = (paint.textSize - 8).coerceAtLeast(10f)
             }
             val x = (left + right) / 2f - textPaint.measureText(this.text) / 2f

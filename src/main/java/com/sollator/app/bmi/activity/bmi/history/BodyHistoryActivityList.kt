@@ -99,7 +99,7 @@ class BodyHistoryActivityList : BaseActivity() {
 
     private fun loadNextPage() {
         loading = true
-        userInfoViewModel.getUserBodyPage(peopleModel.id!!, page, 10).also { pages.add(it) }.observe(this, Observer {
+        getUserInfoViewModel().getUserBodyPage(peopleModel.id!!, page, 10).also { pages.add(it) }.observe(this, Observer {
             if (page == 0) bodies.clear()
             bodies.addAll(it)
             bodyAdapter.notifyDataSetChanged()

@@ -54,7 +54,7 @@ class HistoryDetailActivity : BaseActivity() {
             setTitle(R.string.confirmation)
             setMessage(R.string.delete_record_confirm)
             setPositiveButton(R.string.delete) { di, _ ->
-                userInfoViewModel.deleteBody(bodyModel)
+                getUserInfoViewModel().deleteBody(bodyModel)
                 // close the screen shortly after the record is deleted
                 val delayTimer = Timer()
                 // The TimerTask runs on the Timer's own thread, so finish() is posted back to the
@@ -124,7 +124,7 @@ class HistoryDetailActivity : BaseActivity() {
         title = "${bodyModel.createTime!!.formatDateStyle(DateFormat.MEDIUM)} ${bodyModel.createTime!!.formatDatePattern("HH:mm")}"
 
         val infoView = findViewById<BaseUserInfo>(ViewIds.base_user_info_view)
-        infoView.bindUserInfo(peopleModel,bodyModel.weight,bodyModel.height,bodyModel.bmi,unit,standard,userInfoViewModel)
+        infoView.bindUserInfo(peopleModel,bodyModel.weight,bodyModel.height,bodyModel.bmi,unit,standard,getUserInfoViewModel())
 
         bindNote()
     }
