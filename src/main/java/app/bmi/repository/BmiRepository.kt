@@ -66,8 +66,8 @@ class BmiRepository(private val peopleDao: PeopleDao, private val bodyDao: BodyD
         bodyDao.getBodiesPageByUser(id, page, size)
 
     fun getBodyByPersonAndTime(id: Long, time: Long) = bodyDao.getBodyAtTime(id, time)
-    fun getBodyById(id: Long) = bodyDao.getCurrentBody(id)
-    fun getLatestBody(id: Long) = bodyDao.getLatestBody(id)
+    fun getHeaviestBody(userId: Long) = bodyDao.getHeaviestBody(userId)
+    fun getLightestBody(userId: Long) = bodyDao.getLightestBody(userId)
     /**
      * Throws if the person has no id, for example before it has been inserted.
      */
@@ -75,6 +75,6 @@ class BmiRepository(private val peopleDao: PeopleDao, private val bodyDao: BodyD
         peopleDao.updatePersonImage(peopleModel.id!!, image)
 
     fun updatePeople(peopleModel: PeopleModel) = peopleDao.updatePerson(peopleModel)
-    fun updatePeopleHeight(peopleModel: PeopleModel, target: Double) =
+    fun updatePeopleTarget(peopleModel: PeopleModel, target: Double) =
         peopleDao.updateTarget(peopleModel.id!!, target)
 }

@@ -173,11 +173,11 @@ class DashboardTest {
         // A later refresh (other unit or person) detaches the earlier queries, so they can no longer set the values.
         val p = TestSupport.addPerson(TestSupport.person("Cy", weight = 70.0), earlierToday())
         val vm = UserInfoViewModel(TestSupport.app())
-        vm.getLatestWeightData().observeForever {}
-        val first = vm.loadLatestWeight(Units.METRIC, p.id!!)
-        TestSupport.waitUntil("kg") { vm.getLatestWeightData().value == "70.0 kg" }
+        vm.getHighestWeightData().observeForever {}
+        val first = vm.loadHighestWeight(Units.METRIC, p.id!!)
+        TestSupport.waitUntil("kg") { vm.getHighestWeightData().value == "70.0 kg" }
         vm.refreshAll(Units.IMPERIAL, p.id!!, p)
-        TestSupport.waitUntil("lb") { vm.getLatestWeightData().value == "154.3 lb" }
+        TestSupport.waitUntil("lb") { vm.getHighestWeightData().value == "154.3 lb" }
         assertFalse(first.hasObservers())
     }
 

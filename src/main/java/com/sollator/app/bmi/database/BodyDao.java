@@ -8,9 +8,9 @@ import java.util.List;
  * Body records (table user_body); BodyDao_Impl holds the SQL.
  */
 public interface BodyDao {
-    void deleteBody(BodyModel user);
+    void deleteBody(BodyModel body);
 
-    long insertBody(BodyModel user);
+    long insertBody(BodyModel body);
 
     List<BodyModel> getBodiesByMonth(long userId, String month);
 
@@ -18,9 +18,9 @@ public interface BodyDao {
 
     LiveData<BodyModel> getBodyAtTime(long userId, long time);
 
-    LiveData<BodyModel> getCurrentBody(long userId);
+    LiveData<BodyModel> getHeaviestBody(long userId);
 
-    LiveData<BodyModel> getLatestBody(long userId);
+    LiveData<BodyModel> getLightestBody(long userId);
 
     LiveData<List<BodyModel>> getBodiesPage(int startPos, int limit);
 

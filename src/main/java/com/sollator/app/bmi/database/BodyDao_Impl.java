@@ -105,7 +105,7 @@ public final class BodyDao_Impl implements BodyDao {
     }
 
     @Override
-    public void deleteBody(BodyModel user) {
+    public void deleteBody(BodyModel body) {
         // Blocking call. It must not run inside a suspending transaction; Room throws here rather
         // than risk a deadlock.
         db.assertNotSuspendingTransaction();
@@ -113,7 +113,7 @@ public final class BodyDao_Impl implements BodyDao {
         // successful and nothing is committed.
         db.beginTransaction();
         try {
-            __deletionAdapterOfBodyModel.handle(user);
+            __deletionAdapterOfBodyModel.handle(body);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -121,14 +121,14 @@ public final class BodyDao_Impl implements BodyDao {
     }
 
     @Override
-    public long insertBody(BodyModel user) {
+    public long insertBody(BodyModel body) {
         // Blocking insert; same threading rule as the write above.
         db.assertNotSuspendingTransaction();
         db.beginTransaction();
         try {
             // Returns the row id SQLite assigned, or the given id when it was nonzero. The caller
             // needs this to learn the id of a model inserted with id 0.
-            long _result = __insertionAdapterOfBodyModel.insertAndReturnId(user);
+            long _result = __insertionAdapterOfBodyModel.insertAndReturnId(body);
             db.setTransactionSuccessful();
             return _result;
         } finally {
@@ -405,7 +405,7 @@ public final class BodyDao_Impl implements BodyDao {
     }
 
     @Override
-    public LiveData<BodyModel> getCurrentBody(long userId) {
+    public LiveData<BodyModel> getHeaviestBody(long userId) {
         final String _sql = "SELECT * FROM user_body where user_id = ? ORDER BY weight desc limit 1";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
@@ -484,7 +484,7 @@ public final class BodyDao_Impl implements BodyDao {
     }
 
     @Override
-    public LiveData<BodyModel> getLatestBody(long userId) {
+    public LiveData<BodyModel> getLightestBody(long userId) {
         final String _sql = "SELECT * FROM user_body where user_id = ? ORDER BY weight asc limit 1";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;

@@ -26,8 +26,8 @@ import java.util.Calendar
 class UserInfoViewModel(application: Application) : AndroidViewModel(application) {
 
     // ── live state exposed to the UI ──────────────────────────────────────
-    val latestWeight   = MediatorLiveData<String>()
-    val previousWeight = MediatorLiveData<String>()
+    val highestWeight  = MediatorLiveData<String>()
+    val lowestWeight   = MediatorLiveData<String>()
     val weeklyChange   = MediatorLiveData<String>()
     val monthlyChange  = MediatorLiveData<String>()
 
@@ -43,14 +43,14 @@ class UserInfoViewModel(application: Application) : AndroidViewModel(application
 
     init {
         // Seeding "0" gives observers a value before any source emits.
-        latestWeight.value   = "0"
-        previousWeight.value = "0"
+        highestWeight.value  = "0"
+        lowestWeight.value   = "0"
         weeklyChange.value   = "0"
         monthlyChange.value  = "0"
     }
 
-    fun getLatestWeightData()   = latestWeight
-    fun getPreviousWeightData() = previousWeight
+    fun getHighestWeightData()  = highestWeight
+    fun getLowestWeightData()   = lowestWeight
     fun getMonthlyChangeData()  = monthlyChange
     fun getWeeklyChangeData()   = weeklyChange
 
@@ -95,7 +95,7 @@ class UserInfoViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun updateUserTarget(people: PeopleModel, target: Double) = viewModelScope.launch(Dispatchers.IO) {
-        mUserRepository.updatePeopleHeight(people, target)
+        mUserRepository.updatePeopleTarget(people, target)
     }
 
     fun deleteBody(model: BodyModel) = viewModelScope.launch(Dispatchers.IO) {
@@ -195,21 +195,21 @@ class UserInfoViewModel(application: Application) : AndroidViewModel(application
         return data
     }
 
-    fun loadLatestWeight(unit: Units, user_id: Long): LiveData<BodyModel> {
-        val liveData = mUserRepository.getBodyById(user_id)
-        latestWeight.replaceSource(liveData) { bodyModel ->
+    fun loadHighestWeight(unit: Units, user_id: Long): LiveData<BodyModel> {
+        val liveData = mUserRepository.getHeaviestBody(user_id)
+        highestWeight.replaceSource(liveData) { bodyModel ->
             bodyModel?.let {
-                latestWeight.setValue(WeightFormatter.formatWeight(it.weight, unit, getApplication()))
+                highestWeight.setValue(WeightFormatter.formatWeight(it.weight, unit, getApplication()))
             }
         }
         return liveData
     }
 
-    fun loadPreviousWeight(unit: Units, user_id: Long): LiveData<BodyModel> {
-        val liveData = mUserRepository.getLatestBody(user_id)
-        previousWeight.replaceSource(liveData) { bodyModel ->
+    fun loadLowestWeight(unit: Units, user_id: Long): LiveData<BodyModel> {
+        val liveData = mUserRepository.getLightestBody(user_id)
+        lowestWeight.replaceSource(liveData) { bodyModel ->
             bodyModel?.let {
-                previousWeight.setValue(WeightFormatter.formatWeight(it.weight, unit, getApplication()))
+                lowestWeight.setValue(WeightFormatter.formatWeight(it.weight, unit, getApplication()))
             }
         }
         return liveData
@@ -242,8 +242,8 @@ class UserInfoViewModel(application: Application) : AndroidViewModel(application
      * set their values.
      */
     fun refreshAll(unit: Units, user_id: Long, people: PeopleModel) {
-        loadLatestWeight(unit, user_id)
-        loadPreviousWeight(unit, user_id)
+        loadHighestWeight(unit, user_id)
+        loadLowestWeight(unit, user_id)
         loadWeeklyChange(unit, user_id, people)
         loadMonthlyChange(unit, user_id, people)
     }

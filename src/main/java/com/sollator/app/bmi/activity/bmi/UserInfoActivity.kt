@@ -281,14 +281,14 @@ class UserInfoActivity : PickImageActivity() {
         findViewById<TextView>(R.id.user_height).text = formatHeight(peopleModel.height, unit, this)
         findViewById<TextView>(R.id.update_time).text = peopleModel.getLastUpdateTimeString(this)
 
-        // Weekly and monthly changes and the latest and previous weights are fetched only for a
+        // Weekly and monthly changes and the highest and lowest weights are fetched only for a
         // person with an id. The text fields above are set either way.
         peopleModel.id?.let { userId ->
             getUserInfoViewModel().refreshAll(unit, userId, peopleModel)
             getUserInfoViewModel().getWeeklyChangeData().observe(this, Observer { s -> findViewById<TextView>(R.id.days_7_value).text = s })
             getUserInfoViewModel().getMonthlyChangeData().observe(this, Observer { s -> findViewById<TextView>(R.id.days_30_value).text = s })
-            getUserInfoViewModel().getLatestWeightData().observe(this, Observer { s -> findViewById<TextView>(R.id.days_high_value).text = s })
-            getUserInfoViewModel().getPreviousWeightData().observe(this, Observer { s -> findViewById<TextView>(R.id.days_low_value).text = s })
+            getUserInfoViewModel().getHighestWeightData().observe(this, Observer { s -> findViewById<TextView>(R.id.days_high_value).text = s })
+            getUserInfoViewModel().getLowestWeightData().observe(this, Observer { s -> findViewById<TextView>(R.id.days_low_value).text = s })
         }
 
         // This runs after the fields are filled so the BMI and the status bar match the stored
