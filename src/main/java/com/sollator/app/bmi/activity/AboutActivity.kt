@@ -41,11 +41,11 @@ class AboutActivity : BaseActivity() {
             setOnClickListener {
                 // Read on every tap rather than once. The toast appears only when the manifest
                 // metadata has a UMENG_CHANNEL entry.
-                val b = packageManager.getApplicationInfo(
+                val metaData = packageManager.getApplicationInfo(
                     packageName,
                     PackageManager.GET_META_DATA
                 ).metaData
-                b.getString("UMENG_CHANNEL")?.let {
+                metaData.getString("UMENG_CHANNEL")?.let {
                     Toast.makeText(this@AboutActivity, it, Toast.LENGTH_SHORT)
                         .show()
                 }

@@ -47,11 +47,11 @@ class UserAdapter(context: Context, user_list: List<PeopleModel>) :
      * onBindViewHolder.
      */
     fun applyAvatarStyle(img: SimpleDraweeView, borderColor: Int) {
-        val cornersRadii = RoundingParams.asCircle()
-        cornersRadii.setBorder(borderColor, 4F)
-        cornersRadii.setOverlayColor(getCompatColor(context, R.color.card_view_background))
+        val roundingParams = RoundingParams.asCircle()
+        roundingParams.setBorder(borderColor, 4F)
+        roundingParams.setOverlayColor(getCompatColor(context, R.color.card_view_background))
         val builder: GenericDraweeHierarchyBuilder = GenericDraweeHierarchyBuilder.newInstance(context.resources)
-        builder.setRoundingParams(cornersRadii)
+        builder.setRoundingParams(roundingParams)
         builder.setPlaceholderImage(R.drawable.ic_default_avatar)
         builder.setPlaceholderImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
         img.hierarchy = builder.build()

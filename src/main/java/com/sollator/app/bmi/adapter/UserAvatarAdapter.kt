@@ -20,11 +20,11 @@ class UserAvatarAdapter(context: Context, user_list: List<PeopleModel>) :
     private var selectedIndex = 0
     val selectColor by lazy { getColor(R.color.select_avatar_border_color) }
 
-    private fun applyAvatarStyle(img: SimpleDraweeView, padding: Float) {
-        val cornersRadii = RoundingParams.asCircle()
-        cornersRadii.setBorder(selectColor, padding)
-        cornersRadii.setOverlayColor( getCompatColor(context, R.color.default_background))
-        img.hierarchy.setRoundingParams(cornersRadii)
+    private fun applyAvatarStyle(img: SimpleDraweeView, borderWidth: Float) {
+        val roundingParams = RoundingParams.asCircle()
+        roundingParams.setBorder(selectColor, borderWidth)
+        roundingParams.setOverlayColor( getCompatColor(context, R.color.default_background))
+        img.hierarchy.setRoundingParams(roundingParams)
     }
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {

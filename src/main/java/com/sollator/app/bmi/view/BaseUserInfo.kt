@@ -70,8 +70,8 @@ class BaseUserInfo @JvmOverloads constructor(
         // Segment weights are set before the marker position so the marker is placed on the bar
         // for the matching standard.
         bmiStatusView.updateBarWeights(peopleModel.isChild,standard)
-        val user_state = findViewById<TextView>(ViewIds.user_state)
-        user_state.text = getNutritionalStatusText(context, peopleModel.easyState(context))
+        val userState = findViewById<TextView>(ViewIds.user_state)
+        userState.text = getNutritionalStatusText(context, peopleModel.easyState(context))
         if (peopleModel.isChild){
             // Children are placed by nutritional state rather than by BMI value.
             bmiStatusView.setShowPercent(NutritionalModel.percentileOf(peopleModel.state(standard)))

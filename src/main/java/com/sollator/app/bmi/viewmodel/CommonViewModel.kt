@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 
 class CommonViewModel(application: Application): AndroidViewModel(application)  {
 
-    private var logRepository = ApiRepository()
+    private var apiRepository = ApiRepository()
 
     // A failed request (no network, server down) is logged, not thrown on a background thread.
     private val requestFailed = CoroutineExceptionHandler { _, e -> Log.w("CommonViewModel", "request failed", e) }
@@ -54,22 +54,22 @@ class CommonViewModel(application: Application): AndroidViewModel(application)  
             // Model and manufacturer share one try; if reading the model fails, manufacturer is
             // skipped too.
             try {
-                val deviceBrand: String = Build.MODEL
-                map["model"] = deviceBrand
+                val model: String = Build.MODEL
+                map["model"] = model
 
-                val deviceName: String = Build.MANUFACTURER
-                map["manufacturer"] = deviceName
+                val manufacturer: String = Build.MANUFACTURER
+                map["manufacturer"] = manufacturer
             } catch (ex: Exception) {
 
             }
             map["android"] = sdkVersion.toString()
-            logRepository.registerUser(map)
+            apiRepository.registerUser(map)
         }
     }
 
     fun log(type:String, msg:String = "") {
         GlobalScope.launch(requestFailed) {
-            logRepository.writeLog(type, msg)
+            apiRepository.writeLog(type, msg)
         }
     }
 }

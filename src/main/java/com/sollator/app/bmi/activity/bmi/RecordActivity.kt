@@ -66,8 +66,8 @@ class RecordActivity : PickImageActivity() {
         } else {
             // Maps BMI onto 0..1, starting at 10. For example, with a range of 30, a BMI of 25
             // gives 0.5; values outside the range are clamped.
-            val vale = (bmi.bmi.toFloat() - 10) / NutritionalModel.getObesityCutoff(bmiStandard)
-            bmi_status.setShowPercent(vale.coerceAtLeast(0f).coerceAtMost(1f))
+            val percent = (bmi.bmi.toFloat() - 10) / NutritionalModel.getObesityCutoff(bmiStandard)
+            bmi_status.setShowPercent(percent.coerceAtLeast(0f).coerceAtMost(1f))
         }
     }
 
@@ -79,12 +79,11 @@ class RecordActivity : PickImageActivity() {
     /* get current weight value in ruler view */
     private fun getWeightValue(): Double {
         // Always returns kilograms to one decimal, whatever the display units.
-        val value = if (units == Units.METRIC) {
+        return if (units == Units.METRIC) {
             width_input.value.toDouble().roundTo(1)
         } else {
             WeightFormatter.lbToKg(width_input.value.toDouble(), 1)
         }
-        return value
     }
 
     /* Apply default value to ruler view */

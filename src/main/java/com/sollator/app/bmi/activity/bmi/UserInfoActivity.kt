@@ -62,9 +62,9 @@ class UserInfoActivity : PickImageActivity() {
     // Menu 懶初始化緩存
     private val chartMenu: PopupMenu by lazy {
         // The popup is anchored to the chart type selector, so it opens below that view.
-        val m = PopupMenu(this@UserInfoActivity, findViewById<LinearLayout>(R.id.chart_type))
-        m.menuInflater.inflate(R.menu.menu_chart_type, m.menu)
-        m
+        val popup = PopupMenu(this@UserInfoActivity, findViewById<LinearLayout>(R.id.chart_type))
+        popup.menuInflater.inflate(R.menu.menu_chart_type, popup.menu)
+        popup
     }
 
     /**
@@ -135,7 +135,7 @@ class UserInfoActivity : PickImageActivity() {
                 if (--month >= 0) loadMonthChart(month, false)
             }
         }
-        chartView.setWBItemSelectedListener { weight, height, timestamp ->
+        chartView.setWBItemSelectedListener { weight, height, _ ->
             runOnUiThread {
                 findViewById<TextView>(R.id.user_weight).text = weight.toString()
                 // Chart values arrive in the display unit. The model keeps kg, so lb is converted
@@ -192,11 +192,11 @@ class UserInfoActivity : PickImageActivity() {
                     chartView.setTarget(WeightFormatter.convertWeight(computeTargetWeight(), unit).toFloat())
                 }
                 if (animate) {
-                    val itemCount = getChartInfoViewModel().currentIndex
+                    val currentIndex = getChartInfoViewModel().currentIndex
                     // This is the first visible index on the initial load: the current index minus
                     // 5, kept within 0..20. For example, index 12 gives 7, 40 gives 20, and 3 gives
                     // 0.
-                    chartView.setStartAndEnd((itemCount - 5).coerceAtMost(20).coerceAtLeast(0))
+                    chartView.setStartAndEnd((currentIndex - 5).coerceAtMost(20).coerceAtLeast(0))
                 } else {
                     chartView.setStartAndEnd(28)
                 }

@@ -58,12 +58,12 @@ class ChangeUserInfoActivity : PickImageActivity() {
 
     override fun onImageUploaded(selectImage: String) {
         headImagePath = selectImage
-        val s = if (selectImage.isEmpty()) {
+        val imageUri = if (selectImage.isEmpty()) {
             "res:///" + R.drawable.icon_default_user
         } else {
             selectImage
         }
-        user_avatar.setImageURI(s)
+        user_avatar.setImageURI(imageUri)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -179,15 +179,15 @@ class CreateBaseInfoActivity : PickImageActivity() {
         if (weightUnits == Units.METRIC) {
             weightInput.minValue = 5
             weightInput.maxValue = 300
-            val setWEIGHT = 60
-            weightInput.value = setWEIGHT.toFloat()
-            updateWeightLabel(setWEIGHT.toDouble())
+            val defaultWeight = 60
+            weightInput.value = defaultWeight.toFloat()
+            updateWeightLabel(defaultWeight.toDouble())
         } else {
             weightInput.minValue = 10
             weightInput.maxValue = 700
-            val setWEIGHT = 100
-            weightInput.value = setWEIGHT.toFloat()
-            updateWeightLabel(setWEIGHT.toDouble())
+            val defaultWeight = 100
+            weightInput.value = defaultWeight.toFloat()
+            updateWeightLabel(defaultWeight.toDouble())
         }
 
         // The listener is attached only after the default value is set, which is why the label is
@@ -255,9 +255,9 @@ class CreateBaseInfoActivity : PickImageActivity() {
             version = DatePickerDialog.Version.VERSION_1
         }
 
-        val dateClick = this.findViewById<TextInputEditText>(R.id.birthday_et)
+        val birthdayInput = this.findViewById<TextInputEditText>(R.id.birthday_et)
 
-        dateClick.setOnClickListener {
+        birthdayInput.setOnClickListener {
             getDatePickerDialog(this)
                 .show(
                     this.supportFragmentManager,
@@ -441,22 +441,22 @@ class CreateBaseInfoActivity : PickImageActivity() {
     /**
      * The value is truncated to a whole number before formatting, so 172.8 is shown as 172.
      */
-    private fun updateHeightLabel(it: Double) {
+    private fun updateHeightLabel(height: Double) {
         this.findViewById<TextView>(R.id.height_value)
             .text =
             if (heightUnits == Units.METRIC)
-                formatHeightCm(it.toLong(), this)
+                formatHeightCm(height.toLong(), this)
             else
-                formatHeightFeetInches(it.toLong(), this)
+                formatHeightFeetInches(height.toLong(), this)
     }
 
-    private fun updateWeightLabel(it: Double) {
+    private fun updateWeightLabel(weight: Double) {
         this.findViewById<TextView>(R.id.weight_value)
             .text = if (weightUnits == Units.METRIC)
             WeightFormatter.formatWeightKg(
-                it, this
+                weight, this
             )
         else
-            WeightFormatter.formatWeightLb(it, this)
+            WeightFormatter.formatWeightLb(weight, this)
     }
 }

@@ -61,10 +61,10 @@ class AdultResultActivity : BaseActivity() {
     private fun updateNutritionalTable() {
         // Each ratio entry belongs to one table band. A 0f ratio means the chosen standard lacks
         // that band, and its row is hidden below.
-        val ratioIndexes = NutritionalModel.getSegmentRatios(bmiStandard)
+        val ratios = NutritionalModel.getSegmentRatios(bmiStandard)
         // Thresholds are stored as BMI times ten, so each is divided by 10.0 for display. A stored
         // 185 shows as 18.5.
-        val indexes = NutritionalModel.getAdultBmiThresholds(bmiStandard)
+        val thresholds = NutritionalModel.getAdultBmiThresholds(bmiStandard)
 
         findViewById<TextView>(ViewIds.under_tv).text = getNutritionalStatusText(this, NutritionalStatus.UNDER)
         findViewById<TextView>(ViewIds.normal_tv).text = getNutritionalStatusText(this, NutritionalStatus.NORMAL)
@@ -73,38 +73,38 @@ class AdultResultActivity : BaseActivity() {
         findViewById<TextView>(ViewIds.bmi_obesity2_tv).text = getNutritionalStatusText(this, NutritionalStatus.OBESITY2)
         findViewById<TextView>(ViewIds.bmi_obesity3_tv).text = getNutritionalStatusText(this, NutritionalStatus.OBESITY3)
 
-        findViewById<TextView>(ViewIds.under_number).text = "< ${indexes[1] / 10.0}"
-        findViewById<TextView>(ViewIds.normal_number).text = "${indexes[2] / 10.0} - ${indexes[3] / 10.0}"
-        findViewById<TextView>(ViewIds.pre_obesity_number).text = "${indexes[4] / 10.0} - ${indexes[5] / 10.0}"
+        findViewById<TextView>(ViewIds.under_number).text = "< ${thresholds[1] / 10.0}"
+        findViewById<TextView>(ViewIds.normal_number).text = "${thresholds[2] / 10.0} - ${thresholds[3] / 10.0}"
+        findViewById<TextView>(ViewIds.pre_obesity_number).text = "${thresholds[4] / 10.0} - ${thresholds[5] / 10.0}"
 
         // Obesity 1
-        findViewById<TextView>(ViewIds.bmi_obesity1_number).text = "${indexes[6] / 10.0} - ${indexes[7] / 10.0}"
+        findViewById<TextView>(ViewIds.bmi_obesity1_number).text = "${thresholds[6] / 10.0} - ${thresholds[7] / 10.0}"
         // Equal lower and upper bounds mark a band with no upper limit, so it is shown open-ended
         // instead of as a range.
-        if (indexes[6] == indexes[7]) {
-            findViewById<TextView>(ViewIds.bmi_obesity1_number).text = " > ${indexes[7] / 10.0}"
+        if (thresholds[6] == thresholds[7]) {
+            findViewById<TextView>(ViewIds.bmi_obesity1_number).text = " > ${thresholds[7] / 10.0}"
         }
-        if (ratioIndexes[3] == 0f) {
+        if (ratios[3] == 0f) {
             findViewById<RelativeLayout>(ViewIds.bmi_obesity1_content).visibility = View.GONE
         } else {
             findViewById<RelativeLayout>(ViewIds.bmi_obesity1_content).visibility = View.VISIBLE
         }
 
         // Obesity 2
-        findViewById<TextView>(ViewIds.bmi_obesity2_number).text = "${indexes[8] / 10.0} - ${indexes[9] / 10.0}"
-        if (indexes[8] == indexes[9]) {
-            // Open-ended obesity 2 is labelled from indexes[8], while obesity 1 uses indexes[7].
-            findViewById<TextView>(ViewIds.bmi_obesity2_number).text = " > ${indexes[8] / 10.0}"
+        findViewById<TextView>(ViewIds.bmi_obesity2_number).text = "${thresholds[8] / 10.0} - ${thresholds[9] / 10.0}"
+        if (thresholds[8] == thresholds[9]) {
+            // Open-ended obesity 2 is labelled from thresholds[8], while obesity 1 uses thresholds[7].
+            findViewById<TextView>(ViewIds.bmi_obesity2_number).text = " > ${thresholds[8] / 10.0}"
         }
-        if (ratioIndexes[4] == 0f) {
+        if (ratios[4] == 0f) {
             findViewById<RelativeLayout>(ViewIds.bmi_obesity2_content).visibility = View.GONE
         } else {
             findViewById<RelativeLayout>(ViewIds.bmi_obesity2_content).visibility = View.VISIBLE
         }
 
         // Obesity 3
-        findViewById<TextView>(ViewIds.bmi_obesity3_number).text = " > ${indexes[9] / 10.0}"
-        if (ratioIndexes[5] == 0f) {
+        findViewById<TextView>(ViewIds.bmi_obesity3_number).text = " > ${thresholds[9] / 10.0}"
+        if (ratios[5] == 0f) {
             findViewById<RelativeLayout>(ViewIds.bmi_obesity3_content).visibility = View.GONE
         } else {
             findViewById<RelativeLayout>(ViewIds.bmi_obesity3_content).visibility = View.VISIBLE
@@ -156,11 +156,11 @@ class AdultResultActivity : BaseActivity() {
         bmiResultText.text = spanny
 
         // Normal weight range
-        val weightIndexes = getUserInfoViewModel().getNutritionalStandardsForHeight(peopleModel, peopleModel.height)
+        val weightRange = getUserInfoViewModel().getNutritionalStandardsForHeight(peopleModel, peopleModel.height)
         findViewById<TextView>(ViewIds.bmi_normal_tv).text = String.format(
             getString(R.string.result_bmi_normal),
-            WeightFormatter.convertWeight(weightIndexes[0], unit).toString(),
-            WeightFormatter.convertWeight(weightIndexes[1], unit).toString(),
+            WeightFormatter.convertWeight(weightRange[0], unit).toString(),
+            WeightFormatter.convertWeight(weightRange[1], unit).toString(),
             getString(if (unit === Units.METRIC) R.string.kilograms else R.string.pounds)
         )
 

@@ -78,10 +78,10 @@ class ChildResultActivity : BaseActivity() {
             }
         )
         findViewById<TextView>(R.id.bmi_result_tv).text = spanny
-        val weightWhoStandard = getUserInfoViewModel().getNutritionalStandardsForHeight(peopleModel, peopleModel.height)
+        val weightRange = getUserInfoViewModel().getNutritionalStandardsForHeight(peopleModel, peopleModel.height)
         // Both weights are formatted in the current unit, and the label is kilograms for METRIC
         // and pounds otherwise.
-        findViewById<TextView>(R.id.bmi_normal_tv).text = String.format(getString(R.string.result_bmi_normal), WeightFormatter.convertWeight(weightWhoStandard[0].toDouble(), unit).toString(), WeightFormatter.convertWeight(weightWhoStandard[1].toDouble(), unit).toString(), getString(if (unit == Units.METRIC) R.string.kilograms else R.string.pounds))
+        findViewById<TextView>(R.id.bmi_normal_tv).text = String.format(getString(R.string.result_bmi_normal), WeightFormatter.convertWeight(weightRange[0], unit).toString(), WeightFormatter.convertWeight(weightRange[1], unit).toString(), getString(if (unit == Units.METRIC) R.string.kilograms else R.string.pounds))
         findViewById<TextView>(R.id.bmi_state_tv).text = when (state) {
             NutritionalStatus.UNDER -> getString(R.string.result_child_under_weight)
             NutritionalStatus.NORMAL -> getString(R.string.result_child_weight_normal)
