@@ -115,8 +115,6 @@ class SettingsActivity : BaseActivity() {
                             val editor = preferences.edit()
                             editor.putString("default_user", "-1")
                             editor.apply()
-
-                            editor.apply()
                         }
                     }
                 }

@@ -79,9 +79,8 @@ class SocialActivity : PickImageActivity() {
         // is cleared only once a result arrives.
         loading = true
         getUserInfoViewModel().loadBodyPage(page, pageSize).also { pages.add(it) }
-            .observe(this, object : Observer<Any?> {
-                override fun onChanged(o: Any?) {
-                    val list = o as List<BodyModel>
+            .observe(this, object : Observer<List<BodyModel>> {
+                override fun onChanged(list: List<BodyModel>) {
                     // Page 0 replaces the list; every later page appends to it.
                     if (page == 0) {
                         bodies.clear()
@@ -129,9 +128,8 @@ class SocialActivity : PickImageActivity() {
         })
 
         getIndexViewModel().getPeople()
-            .observe(this, object : Observer<Any?> {
-                override fun onChanged(o: Any?) {
-                    val list = o as List<PeopleModel>
+            .observe(this, object : Observer<List<PeopleModel>> {
+                override fun onChanged(list: List<PeopleModel>) {
                     // Keyed by id: a null id throws, and duplicate ids keep the last entry. Bodies
                     // load only after the people map is set.
                     adapter.addPeople(list.associateBy { it.id!! })
