@@ -22,6 +22,7 @@ import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.controller.BaseControllerListener
 import com.facebook.imagepipeline.image.ImageInfo
 import android.graphics.drawable.Animatable
+import java.text.DateFormat
 
 class SocialAdapter(
   private val context: Context,
@@ -66,7 +67,7 @@ class SocialAdapter(
     // createTime must be non-null here, or binding throws.
     itemView.findViewById<TextView>(ViewIds.item_time).text =
       itemView.context.getString(R.string.item_time,
-        item.createTime!!.formatDateStyle(2),
+        item.createTime!!.formatDateStyle(DateFormat.MEDIUM),
         item.createTime!!.formatDatePattern("HH:mm"))
 
     holder.heightView.text = item.height.formatHeight(units, itemView.context)

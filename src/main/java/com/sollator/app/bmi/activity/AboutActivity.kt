@@ -61,7 +61,7 @@ class AboutActivity : BaseActivity() {
         v<TextView>(ViewIds.terms) {
             setOnClickListener {
                 val intent = Intent()
-                intent.action = "android.intent.action.VIEW"
+                intent.action = Intent.ACTION_VIEW
                 // R.string.term_link is appended as the path, so it must not start with a slash.
                 val uri = Uri.parse("https://terms.example/" + getString(R.string.term_link))
                 intent.data = uri

@@ -89,7 +89,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 val link: TextView = findViewById(R.id.link)
                 link.setOnClickListener {
                     val intent = Intent()
-                    intent.action = "android.intent.action.VIEW"
+                    intent.action = Intent.ACTION_VIEW
                     intent.data = Uri.parse("https://app.example/" + getString(R.string.term_link))
                     startActivity(intent)
                 }

@@ -14,6 +14,7 @@ import com.sollator.app.bmi.app.MyApplication
 import com.sollator.app.bmi.enums.BMIStandard
 import com.sollator.app.bmi.enums.NutritionalStatus
 import java.io.Serializable
+import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
@@ -136,7 +137,7 @@ class PeopleModel : Serializable {
     fun makeBmi(height: Long, weight: Double) = BMIModel(height, weight)
 
     fun getLastUpdateTimeString(context: Context): String =
-            context.getString(R.string.last_update_time, lastUpdate.formatDateStyle(2), lastUpdate.formatDatePattern("HH:mm"))
+            context.getString(R.string.last_update_time, lastUpdate.formatDateStyle(DateFormat.MEDIUM), lastUpdate.formatDatePattern("HH:mm"))
 
     override fun toString(): String {
         return "$id $name $sex $age $birthday weight: $weight height: $height bmi: $bmi"

@@ -139,7 +139,7 @@ class ChartInfoViewModel(application: Application) : AndroidViewModel(applicatio
         MutableLiveData<ChartModel>().apply {
             GlobalScope.launch {
                 val calendar = Calendar.getInstance()
-                calendar.set(Calendar.MONTH, 0)
+                calendar.set(Calendar.MONTH, Calendar.JANUARY)
                 calendar.set(Calendar.DATE, 1)
                 // Only the year is passed, so records are fetched for the whole calendar year.
                 val yearMonth = calendar.get(Calendar.YEAR).toString()

@@ -27,7 +27,7 @@ class CommonViewModel(application: Application): AndroidViewModel(application)  
             map["deviceid"] = deviceid
             // Only API 29 and above read real identifiers; older releases send the fixed
             // placeholders below.
-            if (sdkVersion >= 29) {
+            if (sdkVersion >= Build.VERSION_CODES.Q) {
                 // imei 字段使用设备指纹
                 try {
                     val imei = Build.FINGERPRINT

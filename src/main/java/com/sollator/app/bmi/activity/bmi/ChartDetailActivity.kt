@@ -48,7 +48,7 @@ class ChartDetailActivity : BaseActivity() {
 
     private fun initChartView() {
         wbWeightChart = ChartWebView(this)
-        wbWeightChart.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        wbWeightChart.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
         wb_weight_view.addView(wbWeightChart)
 

@@ -29,6 +29,7 @@ import com.prolificinteractive.materialcalendarview.DayViewDecorator
 import com.prolificinteractive.materialcalendarview.DayViewFacade
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import kotlinx.android.synthetic.main.activity_body_history.*
+import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
@@ -56,7 +57,7 @@ class BodyHistoryActivity : BaseActivity() {
         calendarView.setTitleMonths(R.array.month_list)
         calendarView.setOnDateChangedListener { _: MaterialCalendarView, date: CalendarDay, b: Boolean ->
             val selected = formatCalendar(date.calendar, "yyyy-MM-dd")
-            select_time.text = SimpleDateFormat("yyyy-MM-dd", currentLocale()).parse(selected)!!.time.formatDateStyle(0)
+            select_time.text = SimpleDateFormat("yyyy-MM-dd", currentLocale()).parse(selected)!!.time.formatDateStyle(DateFormat.FULL)
             selectedDay = selected
             loadBodiesByDay(selected)
         }
@@ -72,7 +73,7 @@ class BodyHistoryActivity : BaseActivity() {
             HistoryDetailActivity.start(this, peopleModel, it)
         }
         loadMonthMarkers()
-        select_time.text = System.currentTimeMillis().formatDateStyle(0)
+        select_time.text = System.currentTimeMillis().formatDateStyle(DateFormat.FULL)
         selectedDay = formatCalendar(Calendar.getInstance(), "yyyy-MM-dd", currentLocale())
     }
 
