@@ -73,13 +73,13 @@ class NutritionalModel {
             for (bmiItem in bmiTable) {
                 if (bmiItem.month == month) {
                     // thresholds are stored as BMI * 10000
-                    val under = intArrayOf(
+                    val thresholds = intArrayOf(
                         (bmiItem.under.safeToDouble() * 10000).toInt(),
                         (bmiItem.pre.safeToDouble() * 10000).toInt(),
                         (bmiItem.obesity.safeToDouble() * 10000).toInt()
                     )
-                    MemoryCache.instance.put(memoKey, under)
-                    return under
+                    MemoryCache.instance.put(memoKey, thresholds)
+                    return thresholds
                 }
             }
 
@@ -89,8 +89,8 @@ class NutritionalModel {
         fun loadChildBMIJson(sex: String, standardStr: String): List<ChildBMIModel> {
             // The file name is built from the standard and sex, e.g. "who_bmi_girl.json". It
             // throws if that asset does not exist.
-            val `is` = MyApplication.instance.assets.open("${standardStr}_bmi_$sex.json")
-            val buffer = `is`.bufferedReader().use { it.readText() }
+            val input = MyApplication.instance.assets.open("${standardStr}_bmi_$sex.json")
+            val buffer = input.bufferedReader().use { it.readText() }
             return Gson().fromJson(buffer, object : TypeToken<List<ChildBMIModel>>() {}.type)
         }
 

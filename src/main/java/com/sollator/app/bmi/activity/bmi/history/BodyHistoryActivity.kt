@@ -55,7 +55,7 @@ class BodyHistoryActivity : BaseActivity() {
             setMaximumDate(CalendarDay.today())
         }.commit()
         calendarView.setTitleMonths(R.array.month_list)
-        calendarView.setOnDateChangedListener { _: MaterialCalendarView, date: CalendarDay, b: Boolean ->
+        calendarView.setOnDateChangedListener { _: MaterialCalendarView, date: CalendarDay, _: Boolean ->
             val selected = formatCalendar(date.calendar, "yyyy-MM-dd")
             select_time.text = SimpleDateFormat("yyyy-MM-dd", currentLocale()).parse(selected)!!.time.formatDateStyle(DateFormat.FULL)
             selectedDay = selected
@@ -121,8 +121,8 @@ class BodyHistoryActivity : BaseActivity() {
         monthBodies = getUserInfoViewModel().getUserBodyHistory(peopleModel.id!!, month)
         monthBodies!!.observe(this, Observer { list ->
             calendarView.removeDecorators()
-            list?.forEach { b ->
-                calendarView.addDecorator(DayValueDecorator(b.dateTime, WeightFormatter.formatWeight(b.weight, unit, this)))
+            list?.forEach { body ->
+                calendarView.addDecorator(DayValueDecorator(body.dateTime, WeightFormatter.formatWeight(body.weight, unit, this)))
             }
         })
     }
