@@ -82,8 +82,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private fun showTermsIfFirstLaunch() {
         // The flag defaults to true, so a fresh install shows the dialog. It is stored as false
         // only on agree.
-        val isFirstAPP = SharedPreferencesUtil["is_first_app", true] as Boolean
-        if (isFirstAPP) {
+        val isFirstLaunch = SharedPreferencesUtil["is_first_app", true] as Boolean
+        if (isFirstLaunch) {
             val builder = AlertDialog.Builder(this@MainActivity)
             val view = View.inflate(this@MainActivity, R.layout.dialog_index_terms, null).apply {
                 val link: TextView = findViewById(R.id.link)
